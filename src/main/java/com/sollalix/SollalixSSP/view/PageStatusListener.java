@@ -1,0 +1,20 @@
+package com.sollalix.SollalixSSP.view;
+
+/**
+ * Events from the ad web view. Listeners leave the events they don't use empty.
+ */
+public interface PageStatusListener {
+    void onClick();
+
+    void onClose();
+
+    void onError(String str);
+
+    void onLoaded();
+
+    void onRefresh();
+
+    void onShowDialog(String str);
+
+    void onShown();
+}

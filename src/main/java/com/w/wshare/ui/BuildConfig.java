@@ -1,0 +1,5 @@
+package com.w.wshare.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
