@@ -1,0 +1,93 @@
+package com.w.wshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.w.wshare.api.ApiClient;
+import com.w.wshare.bean.Link;
+import com.w.wshare.bean.LinkList;
+import com.w.wshare.bean.Profile;
+import com.w.wshare.bean.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** AppContext and ApiClient against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AppContextTest extends ServerTestBase {
+
+	@Test
+	public void registerThenLoginThenProfile() throws Exception {
+		AppContext app = app();
+		User reg = app.register("13800000001", "alice", "secret1");
+		assertTrue(reg.getValidate().OK());
+		assertTrue(reg.getUid() > 0);
+		app.Logout();
+		assertEquals(0, app.getProfile(true).getUid());
+
+		User user = app.login("13800000001", "secret1");
+		assertTrue(user.getValidate().OK());
+		assertNotNull(app.getProperty("cookie"));
+		app.saveLoginInfo(user);
+		Profile profile = app.getProfile(true);
+		assertEquals(user.getUid(), profile.getUid());
+		assertEquals("alice", profile.getName());
+		assertEquals(1, profile.getNotice().getsysCount());
+
+		User again = app.register("13800000001", "bob", "other12");
+		assertFalse(again.getValidate().OK());
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		AppContext app = app();
+		app.register("13800000002", "carol", "secret2");
+		User user = app.login("13800000002", "wrong");
+		assertFalse(user.getValidate().OK());
+		assertEquals("账号或密码错误", user.getValidate().getMessage());
+		assertEquals(0, user.getUid());
+	}
+
+	@Test
+	public void sharedHotspotIsFoundInTheLists() throws Exception {
+		AppContext app = app();
+		User owner = app.register("13800000003", "dave", "secret3");
+		Link l = new Link();
+		l.setSSID("Cafe");
+		l.setBSSID("aa:bb:cc:dd:ee:01");
+		l.setCapabilities("[WPA2-PSK-CCMP]");
+		l.setPasswd("password1");
+		l.setFee(20);
+		l.setStatus(1);
+		assertTrue(ApiClient.setNet(app, owner.getUid(), l).OK());
+
+		LinkList mine = app.getMyLinkList(true, -1);
+		assertEquals("Cafe", mine.getLinklist().get(0).getSSID());
+		int id = mine.getLinklist().get(0).getID();
+
+		LinkList near = app.getLinkList(new String[] { "aa:bb:cc:dd:ee:01", "00:00:00:00:00:00" }, true);
+		assertEquals(1, near.getLinklist().size());
+		assertEquals("password1", near.getLinklist().get(0).getPasswd());
+		assertEquals(20, near.getLinklist().get(0).getFee());
+
+		ApiClient.updateNetStatus(app, id, 0);
+		assertEquals(0, app.getLinkList(new String[] { "aa:bb:cc:dd:ee:01" }, true).getLinklist().size());
+	}
+
+	@Test
+	public void serverErrorIsAnAppException() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			app().getProfile(true);
+			fail();
+		} catch (AppException e) {
+			assertEquals(AppException.TYPE_NETWORK, e.getType());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+	}
+}
