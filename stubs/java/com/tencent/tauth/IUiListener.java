@@ -1,0 +1,12 @@
+/*
+ * Stand-in for QQ sign-in's result listener.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+	void onComplete(Object response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
