@@ -173,6 +173,17 @@ public class AppContext extends Application {
 		}
 	}
 
+	/**
+	 * The shared hotspots the server knows around a place, nearest first.
+	 */
+	public LinkList getLinkListByLocation(double lat, double lon) throws AppException {
+		try {
+			return LinkList.parse(ApiClient.http_post(this, URLs.LINK_LIST_BY_LOCATION, "lat", lat, "lon", lon));
+		} catch (IOException e) {
+			throw AppException.io(e);
+		}
+	}
+
 	public LinkList getMyLinkList(boolean refresh, int arg) throws AppException {
 		try {
 			return LinkList.parse(ApiClient.http_post(this, URLs.MY_LINK_LIST));

@@ -32,7 +32,7 @@ import com.w.common.WFManager;
 import com.w.common.util.StringUtil;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.R;
+import com.w.wshare.ui.R;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.Link;
 import com.w.wshare.bean.LinkList;

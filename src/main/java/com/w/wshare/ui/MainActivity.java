@@ -34,7 +34,7 @@ import com.w.common.util.StringUtil;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
 import com.w.wshare.AppService;
-import com.w.wshare.R;
+import com.w.wshare.ui.R;
 import com.w.wshare.api.IRemoteServiceCallback;
 import com.w.wshare.api.LinkService;
 import com.w.wshare.bean.Link;

@@ -26,7 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.w.common.util.StringUtil;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.R;
+import com.w.wshare.ui.R;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.Result;
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.R;
+import com.w.wshare.ui.R;
 import com.w.wshare.adapter.ProfileMessageListAdapter;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.MessageList;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.w.wshare.AppContext;
-import com.w.wshare.R;
+import com.w.wshare.ui.R;
 import com.w.wshare.bean.MessageList;
 
 import java.text.SimpleDateFormat;
