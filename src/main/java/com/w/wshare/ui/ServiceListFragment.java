@@ -83,8 +83,8 @@ public class ServiceListFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// The host must be Shop, or this cast fails.
-		activity = (Shop) getActivity();
+		// Hosted by Shop and by ServiceActivity.
+		activity = getActivity();
 		appContext = (AppContext) activity.getApplication();
 
 	}
