@@ -474,7 +474,7 @@ public class ProfileInfo extends ProfileBaseActivity  {
 			@Override
 			public void run() {
 				Message msg = new Message();
-				File file = new File("/data/data/com.w.wshare.ui/files/avatar" + appContext.loginUid);
+				File file = appContext.getFileStreamPath("avatar" + appContext.loginUid);
 				try {
 					Result res = appContext.updatePortrait(file);
 					msg.what = UI_UPLOAD_RESULT;

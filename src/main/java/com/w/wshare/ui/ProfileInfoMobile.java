@@ -69,8 +69,9 @@ public class ProfileInfoMobile extends Activity {
 				if (res.OK()) {
 					dialog.successDialog("解绑手机号成功。");
 					dialog.show();
-					// On success, the number is reread from appContext.profile through
-					// H_DATA_UPDATE, and the page is redrawn.
+					// On success, the cached number is cleared and reread from appContext.profile
+					// through H_DATA_UPDATE, and the page is redrawn.
+					appContext.profile.getUser().setMobile("");
 					h.sendEmptyMessage(H_DATA_UPDATE);
 				} else {
 					// -100 is the code unbindMobile sets when ApiClient.mobile throws

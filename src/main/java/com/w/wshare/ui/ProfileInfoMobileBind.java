@@ -425,7 +425,7 @@ public class ProfileInfoMobileBind extends Activity {
 				public void run() {
 					Result res = new Result();
 					try {
-						res = ApiClient.mobile(appContext, country, mobile);
+						res = ApiClient.mobile(appContext, countryTxt.getText().toString(), mobile);
 					} catch (AppException e) {
 						e.printStackTrace();
 						res.setErrorCode(-100);

@@ -25,15 +25,11 @@ import com.w.wshare.bean.User;
 import com.w.wshare.widget.AlertWindowIconView;
 
 import java.security.Permission;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 
 import com.w.wshare.AppContext;
 import com.w.wshare.AppHost;
-import com.w.wshare.ServerTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The start: the launch page, the main tabs and the background service. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest extends ServerTestBase {
-
-	@After
-	public void tearDown() {
-		AppHost.stopService();
-	}
+public class MainActivityTest extends UiTestBase {
 
 	@Test
 	public void firstOpenOfTheDayShowsLaunchPageThenMainTabs() {
@@ -65,15 +56,6 @@ public class MainActivityTest extends ServerTestBase {
 		assertNull(later.getSupportFragmentManager().findFragmentByTag("LAUNCH"));
 		assertNotNull(later.getSupportFragmentManager().findFragmentByTag("MAIN"));
 		assertNotNull(later.findViewById(R.id.MainSubNavLinkList));
-	}
-
-	/** Opens the main tabs directly, as a later open of the day does. */
-	private MainActivity openMain() {
-		app().setProperty("RUNNINGTIME", new SimpleDateFormat("yyyyMMdd").format(new Date()));
-		AppHost.startService();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(AppHost.waitFor(5000, () -> app().isBinded));
-		return main;
 	}
 
 	@Test
