@@ -51,6 +51,10 @@ public class ApiServer {
 		final Map<Integer, Integer> ratings = new HashMap<>();
 		public final List<String> reports = new ArrayList<>();
 
+		public synchronized Integer ratingsOf(int uid) {
+			return ratings.get(uid);
+		}
+
 		int rating() {
 			return ratings.isEmpty() ? 0
 					: (int) Math.round(ratings.values().stream().mapToInt(i -> i).average().getAsDouble());

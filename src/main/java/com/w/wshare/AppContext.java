@@ -251,7 +251,8 @@ public class AppContext extends Application {
 	/**
 	 * Matches the scan against the server's shared hotspots on a worker thread and answers h with
 	 * what = 17 and the Link: the one with this BSSID, or else the best candidate not skipped (a
-	 * shared one first, then the strongest open one). A Link whose SSID is "未知" means none.
+	 * shared one first, then an open one, then a protected one). A Link whose SSID is "未知" means
+	 * none.
 	 * Mode 3 means the phone is already joined to that BSSID.
 	 */
 	public void match(final String bssid, final Handler h, final WFManager wf, final int mode) {
@@ -288,7 +289,7 @@ public class AppContext extends Application {
 						if (bssid.equalsIgnoreCase(l.getBSSID())) {
 							found = l;
 						}
-					} else if (!skip.contains(l.getBSSID()) && l.getType() <= 1 && better(l, found)) {
+					} else if (!skip.contains(l.getBSSID()) && l.getType() <= 2 && better(l, found)) {
 						found = l;
 					}
 				}
@@ -312,15 +313,18 @@ public class AppContext extends Application {
 		}.start();
 	}
 
+	/** Shared before open before protected; then the stronger signal. */
 	private static boolean better(Link l, Link found) {
 		if (found == null) {
 			return true;
 		}
 		if (l.getType() != found.getType()) {
-			return l.getType() == 1;
+			return RANK[l.getType()] < RANK[found.getType()];
 		}
 		return l.getLevel() > found.getLevel();
 	}
+
+	private static final int[] RANK = { 1, 0, 2 };
 
 	public boolean saveObject(Serializable obj, String key) {
 		try (ObjectOutputStream out = new ObjectOutputStream(openFileOutput(key, Context.MODE_PRIVATE))) {

@@ -300,8 +300,8 @@ public class FavoriteActivity extends Activity {
 						for(int i = 0; i < linkLoad.size(); i++){
 							if(linkTemp.size()>0){
 					    		for(int j = 0 ; j < linkTemp.size(); j++){
-					    			if(linkLoad.get(i).getBSSID()==linkTemp.get(j).getBSSID()){
-					    				linkLoad.add(i, linkTemp.get(j));
+					    			if(linkLoad.get(i).getBSSID().equals(linkTemp.get(j).getBSSID())){
+					    				linkLoad.set(i, linkTemp.get(j));
 					    			}
 					    		}
 				    				

@@ -283,7 +283,7 @@ public class LinkListRentFragment extends Fragment {
 							for (Link link : list) {
 								boolean b = false;
 								for (Link link0 : linkData) {
-									if (link.getBSSID() == link0.getBSSID()) {
+									if (link.getBSSID().equals(link0.getBSSID())) {
 										b = true;
 										break;
 									}

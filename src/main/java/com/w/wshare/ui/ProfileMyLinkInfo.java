@@ -305,7 +305,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 		btWifiBingSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (locationStatus == 100) {
+				if (locationStatus == 1) {
 					dialog.noticeDialog("正在获取位置信息，请稍候...", "");
 					dialog.show();
 				} else {

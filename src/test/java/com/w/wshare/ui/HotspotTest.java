@@ -1,0 +1,180 @@
+package com.w.wshare.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.w.wshare.AppContext;
+import com.w.wshare.AppHost;
+import com.w.wshare.bean.Link;
+import com.w.wshare.bean.LinkList;
+import com.w.wshare.bean.User;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import camera.CameraStandIn;
+import server.ApiServer;
+
+/** Hotspots: the current Wi-Fi, the lists, my hotspots, favourites and QR codes. */
+@RunWith(RobolectricTestRunner.class)
+public class HotspotTest extends UiTestBase {
+
+	private static ScanResult scan(String ssid, String bssid, String caps, int level) {
+		ScanResult r = new ScanResult();
+		r.SSID = ssid;
+		r.BSSID = bssid;
+		r.capabilities = caps;
+		r.level = level;
+		r.frequency = 2412;
+		return r;
+	}
+
+	private static WifiManager wifi() {
+		return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** The Wi-Fi card sees these networks and is joined to none, or to the given one. */
+	private static void air(ScanResult joined, ScanResult... seen) {
+		shadowOf(wifi()).setScanResults(Arrays.asList(seen));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSupplicantState(joined == null ? SupplicantState.DISCONNECTED : SupplicantState.COMPLETED);
+		if (joined != null) {
+			shadowOf(info).setSSID(joined.SSID);
+			shadowOf(info).setBSSID(joined.BSSID);
+			shadowOf(info).setRssi(joined.level);
+		}
+		shadowOf(wifi()).setConnectionInfo(info);
+	}
+
+	/** The card reports that it joined the network. */
+	private static void joined(ScanResult net) {
+		air(net, net);
+		Intent i = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		i.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app().sendBroadcast(i);
+		idle(200);
+	}
+
+	private static boolean configured(String ssid) {
+		for (WifiConfiguration c : wifi().getConfiguredNetworks()) {
+			if (c.SSID.equals("\"" + ssid + "\"")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Another user shares a hotspot on the server. */
+	private ApiServer.Net shared(String ssid, String bssid, int fee) {
+		ApiServer.Net n = new ApiServer.Net();
+		n.id = 900 + server.nets.size();
+		n.uid = 999;
+		n.ssid = ssid;
+		n.bssid = bssid;
+		n.encrypt = "WPA";
+		n.passwd = "sharedpw1";
+		n.fee = fee;
+		n.lat = 31.2304;
+		n.lon = 121.4737;
+		n.location = "人民广场";
+		synchronized (server) {
+			server.nets.add(n);
+		}
+		return n;
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void currentWifiConnectsRatesAndReports() throws Exception {
+		AppContext app = app();
+		ApiServer.Net cafe = shared("Cafe", "aa:00:00:00:00:01", 20);
+		ScanResult cafeAir = scan("Cafe", "aa:00:00:00:00:01", "[WPA2-PSK-CCMP]", -40);
+		ScanResult home = scan("Home", "aa:00:00:00:00:02", "[WPA2-PSK-CCMP]", -60);
+		air(null, cafeAir, home);
+		MainActivity main = openMain();
+		User user = signedIn("13800000031", "leo");
+		server.user(user.getUid()).coin = 5;
+		app.coin = 5;
+		assertTrue(AppHost.waitFor(5000, () -> "Cafe".equals(((TextView) main.findViewById(R.id.LinkInfoSSID)).getText().toString())));
+
+		click(main, R.id.LinkSwitch);
+		((TextView) dialog().findViewById(R.id.BtLink)).performClick();
+		idle(100);
+		assertTrue(configured("Cafe"));
+		joined(cafeAir);
+		assertTrue(AppHost.waitFor(5000, () -> app.link != null && app.link.getLinkStatus()));
+		assertEquals("Cafe", app.linkService.getLink().getSSID());
+
+		click(main, R.id.LinkLikeBar);
+		dialog().findViewById(R.id.rating4).performClick();
+		dialog().findViewById(R.id.BtRating).performClick();
+		assertTrue(dialogSays("点评成功"));
+		assertEquals(Integer.valueOf(4), cafe.ratingsOf(user.getUid()));
+
+		click(main, R.id.LinkReportBar);
+		Dialog report = dialog();
+		report.findViewById(R.id.btn_dialog_ok).performClick();
+		assertTrue(dialogSays("请选择举报选项。"));
+		((CheckBox) report.findViewById(R.id.ReportReason2)).setChecked(true);
+		report.findViewById(R.id.btn_dialog_ok).performClick();
+		assertTrue(dialogSays("操作成功！"));
+		assertEquals("2:", cafe.reports.get(0));
+		assertTrue(server.messages.stream().anyMatch(m -> m.touid == 999 && m.title.equals("热点被举报")));
+	}
+
+	@Test
+	public void protectedNetworkNeedsAPasswordThatFits() {
+		ScanResult home = scan("Home", "aa:00:00:00:00:03", "[WPA2-PSK-CCMP]", -50);
+		air(null, home);
+		MainActivity main = openMain();
+		assertTrue(AppHost.waitFor(5000, () -> "Home".equals(((TextView) main.findViewById(R.id.LinkInfoSSID)).getText().toString())));
+		click(main, R.id.LinkSwitch);
+		((TextView) dialog().findViewById(R.id.LinkPasswdTxt)).setText("short");
+		dialog().findViewById(R.id.BtLink).performClick();
+		TextView error = (TextView) dialog().findViewById(R.id.LinkErrorTxt);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals("连接失败，请检验密码是否正确。", error.getText().toString());
+		((TextView) dialog().findViewById(R.id.LinkPasswdTxt)).setText("homepass1");
+		dialog().findViewById(R.id.BtLink).performClick();
+		assertTrue(configured("Home"));
+	}
+}
