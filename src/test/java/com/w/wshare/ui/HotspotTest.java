@@ -177,4 +177,68 @@ public class HotspotTest extends UiTestBase {
 		dialog().findViewById(R.id.BtLink).performClick();
 		assertTrue(configured("Home"));
 	}
+
+	private static View row(ListView list, int position) {
+		shadowOf(list).populateItems();
+		return list.getChildAt(position);
+	}
+
+	@Test
+	public void shareMyHotspotThenSwitchAndDeleteIt() throws Exception {
+		AppContext app = app();
+		ScanResult mine = scan("MyNet", "aa:00:00:00:00:11", "[WPA2-PSK-CCMP]", -45);
+		air(null, mine);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		openMain();
+		User user = signedIn("13800000032", "mia");
+		ProfileMyLinkInfo info = open(ProfileMyLinkInfo.class, new Intent());
+		click(info, R.id.MyWifiSSID);
+		ListView picker = (ListView) ((android.view.ViewGroup) info.findViewById(R.id.Container)).getChildAt(0);
+		picker.performItemClick(row(picker, 0), 0, 0);
+		idle(100);
+		assertEquals("MyNet", ((TextView) info.findViewById(R.id.MyWifiSSIDValue)).getText().toString());
+
+		click(info, R.id.BindingSwitch);
+		assertTrue(dialogSays("正在获取位置信息，请稍候..."));
+		dialog().dismiss();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(31.2304);
+		here.setLongitude(121.4737);
+		shadowOf(lm).simulateLocation(here);
+		assertTrue(AppHost.waitFor(5000, () -> ((TextView) info.findViewById(R.id.MyWifiLocationValue)).getText().toString().startsWith("31.23")));
+
+		click(info, R.id.MyWifiItemPasswd);
+		type(info, R.id.MyWifiPasswdText, "mynetpw1");
+		type(info, R.id.MyWifiPasswdTextAgain, "mynetpw1");
+		click(info, R.id.ConfirmSwitch);
+		click(info, R.id.MyWifiItemFee);
+		Dialog fee = dialog();
+		android.view.ViewGroup stepper = (android.view.ViewGroup) ((android.view.ViewGroup) fee.findViewById(R.id.ProfileMyLinkFeeBox)).getChildAt(0);
+		stepper.getChildAt(2).performClick();
+		stepper.getChildAt(2).performClick();
+		fee.findViewById(R.id.btn_dialog_ok).performClick();
+		assertEquals("20", ((TextView) info.findViewById(R.id.MyWifiFeeValue)).getText().toString());
+
+		click(info, R.id.BindingSwitch);
+		assertTrue(configured("MyNet"));
+		joined(mine);
+		assertTrue(dialogSays("绑定成功"));
+		ApiServer.Net net = server.netByBssid("aa:00:00:00:00:11");
+		assertEquals(user.getUid(), net.uid);
+		assertEquals("mynetpw1", net.passwd);
+		assertEquals(20, net.fee);
+		assertEquals(31.2304, net.lat, 0.0001);
+
+		ProfileMyLinkList list = open(ProfileMyLinkList.class, new Intent());
+		ListView rows = (ListView) list.findViewById(R.id.ProfileMyLinkListView);
+		assertTrue(AppHost.waitFor(5000, () -> rows.getAdapter().getCount() >= 2));
+		View first = row(rows, 1);
+		assertEquals("MyNet", ((TextView) first.findViewById(R.id.ProfileLinkListSSID)).getText().toString());
+		first.findViewById(R.id.LinkSwitchBtView).performClick();
+		assertTrue(AppHost.waitFor(5000, () -> net.status == 0));
+		click(list, R.id.BtTool);
+		row(rows, 1).findViewById(R.id.LinkDelBt).performClick();
+		assertTrue(AppHost.waitFor(5000, () -> server.netByBssid("aa:00:00:00:00:11") == null));
+	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for AMap's GeocodeSearch: reverse geocoding handed on to Android's Geocoder, answered
- * on the main thread with rCode 0 on success, 1 when no address is found.
+ * on the main thread with rCode 0. Where the Geocoder knows no address for the point, the
+ * address given is the point's coordinates.
  */
 package com.amap.api.services.geocoder;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.Locale;
 
 public class GeocodeSearch {
 
@@ -47,11 +49,14 @@ public class GeocodeSearch {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final RegeocodeResult result = line == null ? null : new RegeocodeResult(new RegeocodeAddress(line));
+				if (line == null) {
+					line = String.format(Locale.US, "%.5f, %.5f", query.point.getLatitude(), query.point.getLongitude());
+				}
+				final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(line));
 				main.post(new Runnable() {
 					public void run() {
 						if (listener != null) {
-							listener.onRegeocodeSearched(result, result == null ? 1 : 0);
+							listener.onRegeocodeSearched(result, 0);
 						}
 					}
 				});
