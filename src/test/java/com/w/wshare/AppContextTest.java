@@ -90,4 +90,39 @@ public class AppContextTest extends ServerTestBase {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 	}
+
+	@Test
+	public void paidHotspotChargesEachHourBegunToItsOwner() throws Exception {
+		AppContext app = app();
+		User owner = app.register("13800000041", "quinn", "secret1");
+		Link l = new Link();
+		l.setSSID("Paid");
+		l.setBSSID("aa:bb:cc:dd:ee:41");
+		l.setCapabilities("[WPA2-PSK-CCMP]");
+		l.setPasswd("password1");
+		l.setFee(20);
+		l.setStatus(1);
+		ApiClient.setNet(app, owner.getUid(), l);
+		Link rented = app.getMyLinkList(true, -1).getLinklist().get(0);
+		rented.setType(1);
+		rented.setLinkStatus(true);
+
+		User user = app.register("13800000042", "rose", "secret1");
+		app.saveLoginInfo(user);
+		server.user(user.getUid()).coin = 3;
+		app.link = rented;
+		app.chargeMinute();
+		assertEquals(1.0, app.coin, 0.001);
+		assertTrue(app.isCharge);
+		for (int i = 0; i < 59; i++) {
+			app.chargeMinute();
+		}
+		assertEquals(1.0, server.user(user.getUid()).coin, 0.001);
+		assertTrue(server.messages.stream().anyMatch(m -> m.touid == owner.getUid() && m.title.equals("热点被租用")));
+		assertTrue(server.pays.stream().anyMatch(p -> p.uid == owner.getUid() && p.tid == 4 && p.coin == 2.0));
+
+		app.chargeMinute();
+		assertEquals(1.0, server.user(user.getUid()).coin, 0.001);
+		assertEquals(1, server.pays.stream().filter(p -> p.uid == owner.getUid()).count());
+	}
 }

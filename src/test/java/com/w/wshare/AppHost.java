@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -45,11 +46,14 @@ public class AppHost {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, for at most the given milliseconds. */
+	/**
+	 * Runs the main looper until the condition holds, for at most the given milliseconds; the
+	 * looper's clock moves on with the time waited.
+	 */
 	public static boolean waitFor(long millis, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return true;
 			}

@@ -241,4 +241,105 @@ public class HotspotTest extends UiTestBase {
 		row(rows, 1).findViewById(R.id.LinkDelBt).performClick();
 		assertTrue(AppHost.waitFor(5000, () -> server.netByBssid("aa:00:00:00:00:11") == null));
 	}
+
+	@Test
+	public void nearbyAndRentListsShowSharedHotspotsAndAskForCoins() throws Exception {
+		AppContext app = app();
+		ApiServer.Net far = shared("Cafe", "aa:00:00:00:00:21", 50);
+		far.lat = 39.9042;
+		far.lon = 116.4074;
+		ScanResult cafe = scan("Cafe", "aa:00:00:00:00:21", "[WPA2-PSK-CCMP]", -40);
+		air(null, cafe, scan("Open", "aa:00:00:00:00:22", "[ESS]", -70));
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(39.9045);
+		here.setLongitude(116.4070);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		MainActivity main = openMain();
+		signedIn("13800000033", "ned");
+
+		click(main, R.id.MainSubNavLinkList);
+		ListView near = (ListView) main.findViewById(R.id.LinkListView);
+		assertTrue(AppHost.waitFor(5000, () -> near.getAdapter().getCount() == 2));
+		assertEquals("Cafe", ((TextView) row(near, 1).findViewById(R.id.LinkSSID)).getText().toString());
+
+		click(main, R.id.MainSubNavRent);
+		ListView rent = (ListView) main.findViewById(R.id.LinkListRentView);
+		assertTrue(AppHost.waitFor(5000, () -> rent.getAdapter().getCount() == 3));
+		assertEquals("Cafe", ((TextView) row(rent, 1).findViewById(R.id.LinkSSID)).getText().toString());
+		rent.performItemClick(row(rent, 1), 1, 0);
+		dialog().findViewById(R.id.BtLink).performClick();
+		idle(100);
+		assertEquals("连接失败", ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
+
+		app.coin = 5;
+		rent.performItemClick(row(rent, 1), 1, 0);
+		dialog().findViewById(R.id.BtLink).performClick();
+		assertTrue(configured("Cafe"));
+		joined(cafe);
+		assertTrue(AppHost.waitFor(5000, () -> app.link != null && "Cafe".equals(app.link.getSSID())));
+	}
+
+	@Test
+	public void favouritePickedIsConnectedFromMain() throws Exception {
+		AppContext app = app();
+		shared("Cafe", "aa:00:00:00:00:31", 0);
+		air(null, scan("Cafe", "aa:00:00:00:00:31", "[WPA2-PSK-CCMP]", -40));
+		LinkList saved = new LinkList();
+		Link fav = new Link();
+		fav.setSSID("Cafe");
+		fav.setBSSID("aa:00:00:00:00:31");
+		saved.getLinklist().add(fav);
+		app.saveObject(saved, "favorite");
+		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class);
+		app.setProperty("RUNNINGTIME", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+		AppHost.startService();
+		MainActivity main = mainController.setup().get();
+		signedIn("13800000034", "olga");
+
+		mainController.pause().stop();
+		FavoriteActivity favs = open(FavoriteActivity.class, new Intent());
+		ListView list = (ListView) favs.findViewById(R.id.FavoriteView);
+		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() >= 2));
+		list.performItemClick(row(list, 1), 1, 0);
+		Intent picked = shadowOf(favs).getNextStartedActivity();
+		Link link = (Link) picked.getSerializableExtra("favLink");
+		assertEquals("sharedpw1", link.getPasswd());
+		mainController.newIntent(picked).restart().resume();
+		idle(300);
+		assertTrue(configured("Cafe"));
+	}
+
+	@Test
+	public void qrCodeOfMyLinkIsScannedAndVerified() throws Exception {
+		AppContext app = app();
+		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class);
+		app.setProperty("RUNNINGTIME", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+		mainController.setup();
+		User user = signedIn("13800000035", "pete");
+		mainController.pause().stop();
+		Link home = new Link();
+		home.setSSID("Home");
+		home.setBSSID("aa:00:00:00:00:41");
+		home.setPasswd("homepass1");
+		home.setEncrypt("WPA");
+		home.setLinkStatus(true);
+		app.link = home;
+
+		ProfileQRCode qr = open(ProfileQRCode.class, new Intent());
+		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.QRImage)).getDrawable()).getBitmap();
+
+		CaptureActivity capture = open(CaptureActivity.class, new Intent());
+		CameraStandIn.show(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		assertTrue(AppHost.waitFor(3000, () -> ((TextView) capture.findViewById(R.id.viewfinder_view)).getText().toString().startsWith("未识别")));
+		CameraStandIn.show(code);
+		assertTrue(AppHost.waitFor(3000, capture::isFinishing));
+		Intent scanned = shadowOf(capture).getNextStartedActivity();
+		assertNotNull(scanned.getStringExtra("link"));
+
+		mainController.newIntent(scanned).restart().resume();
+		assertTrue(AppHost.waitFor(5000, () -> !server.verifies.isEmpty()));
+		assertTrue(server.verifies.get(0).startsWith("Home," + user.getUid() + ","));
+		assertTrue(server.verifies.get(0).endsWith(",0"));
+		assertTrue(configured("Home"));
+	}
 }

@@ -26,8 +26,13 @@ import org.robolectric.shadows.ShadowLog;
 /** Drives screens as a user does: opens them, types, clicks, reads what the dialogs say. */
 public abstract class UiTestBase extends ServerTestBase {
 
+	/** Closes what the test left open, so timers of its dialogs find nothing to do later. */
 	@After
 	public void stopAppService() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss();
+		}
+		idle(100);
 		AppHost.stopService();
 		SMSSDK.unregisterAllEventHandler();
 	}
