@@ -99,6 +99,7 @@ public class ApiServer {
 	public final List<Order> orders = new ArrayList<>();
 	public final List<String> feedback = new ArrayList<>();
 	public final List<String> verifies = new ArrayList<>();
+	public final List<String> downloads = new ArrayList<>();
 	public final List<Goods> goods = new ArrayList<>();
 
 	private ApiServer(int port) throws IOException {
@@ -168,6 +169,7 @@ public class ApiServer {
 				}
 				String path = uri.getPath().replaceAll("^/+|/+$", "");
 				if (host.startsWith("m.")) {
+					downloads.add(str(p, "c"));
 					send(ex, 200, "application/vnd.android.package-archive", "update package".getBytes());
 				} else if (host.equals(SHOP_HOST)) {
 					shop(ex, p);
@@ -294,7 +296,7 @@ public class ApiServer {
 				.map(Map.Entry::getKey).reduce((a, b) -> b).orElse(null);
 	}
 
-	void tell(int touid, String title, String content) {
+	public void tell(int touid, String title, String content) {
 		Msg m = new Msg();
 		m.id = nextId++;
 		m.touid = touid;
@@ -303,7 +305,7 @@ public class ApiServer {
 		messages.add(m);
 	}
 
-	Pay pay(int uid, int tid, double coin) {
+	public Pay pay(int uid, int tid, double coin) {
 		Pay p = new Pay();
 		p.id = nextId++;
 		p.uid = uid;
@@ -347,6 +349,10 @@ public class ApiServer {
 				.collect(Collectors.toList());
 		java.util.Collections.reverse(list);
 		return list;
+	}
+
+	public synchronized long noticeUnreadCount(int uid) {
+		return noticesOf(user(uid), 0).stream().filter(n -> noticeUnread(user(uid), n)).count();
 	}
 
 	private boolean noticeUnread(User me, Msg n) {

@@ -99,7 +99,9 @@ public class ProfilePayListAdapter extends BaseAdapter {
 
 			if (pay.getStatus() == 1) {
 				listItemView.newFlagView.setVisibility(View.VISIBLE);
-				appContext.profile.getNotice().setPayCount(appContext.profile.getNotice().getPayCount() - 1);
+				// Counted once: the record is marked seen, and the count never drops below 0.
+				pay.setStatus(0);
+				appContext.profile.getNotice().setPayCount(Math.max(0, appContext.profile.getNotice().getPayCount() - 1));
 			} else {
 				listItemView.newFlagView.setVisibility(View.GONE);
 			}

@@ -240,10 +240,7 @@ public class ProfileMyPurseFragment extends Fragment {
 						sumData = 0;
 						payListData.clear();
 						profilePayListView.refreshDrawableState();
-						Message m = new Message();
-						msg.what = 0;
-						msg.arg1 = 2;
-						uiHandler.sendMessage(m);
+						loadData(type, 0, 20, uiHandler, 2);
 					} else {
 						dialog.dismiss();
 						dialog.noticeDialog("结算出现异常，请稍后重试。", "");

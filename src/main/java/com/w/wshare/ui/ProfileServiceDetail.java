@@ -125,10 +125,11 @@ public class ProfileServiceDetail extends ProfileBaseActivity {
 	
 	private void read() {
 		// Status 1 is treated as unread. The local system count drops at once, whatever the server
-		// call later returns.
+		// call later returns, once per notice and never below 0.
 		if (feed.getStatus() == 1) {
+			feed.setStatus(0);
 			appContext.profile.getNotice().setsysCount(
-					appContext.profile.getNotice().getsysCount() - 1);
+					Math.max(0, appContext.profile.getNotice().getsysCount() - 1));
 		}
 		
 		// Network call runs off the main thread. A failure is only printed.

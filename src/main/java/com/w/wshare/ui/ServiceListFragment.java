@@ -154,12 +154,12 @@ public class ServiceListFragment extends Fragment
 				}
 
 				// Load more only when the footer is visible and the state is 1. States 3 and 4
-				// stop further requests. With 20 items held, pageIndex is 20 / 5 = 4.
+				// stop further requests. With 20 items held, pageIndex is 20 / 20 = 1.
 				if (scrollEnd && (listDataState == 1)) {
 					listFooterMore.setText(R.string.load_ing);
 					listFooterProgress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = sumData / 5;
+					int pageIndex = sumData / 20;
 					loadData(type, pageIndex, h, 3);
 				}
 			}
@@ -228,7 +228,7 @@ public class ServiceListFragment extends Fragment
 						serviceData.clear();//先清除原有数据
 						serviceData.addAll(list.getServicelist());
 						break;
-					// Load more appends, skipping items whose userid is already present. sumData
+					// Load more appends, skipping items whose id is already present. sumData
 					// still grows by the full page size, skipped items included.
 					case 3:
 						sumData += msg.what;
@@ -236,7 +236,7 @@ public class ServiceListFragment extends Fragment
 							for (ServiceList.Service s1 : list.getServicelist()) {
 								boolean b = false;
 								for (ServiceList.Service s2 : serviceData) {
-									if (s2.getUserid() == s1.getUserid()) {
+									if (s2.getId() == s1.getId()) {
 										b = true;
 										break;
 									}

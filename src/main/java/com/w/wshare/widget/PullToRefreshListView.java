@@ -39,8 +39,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		this.refreshListener = listener;
 	}
 
-	/** Asks the listener for fresh data, as a pull does. */
-	public void refresh() {
+	private void refresh() {
 		if (refreshListener != null && !refreshing) {
 			refreshing = true;
 			tips.setText(R.string.pull_to_refresh_refreshing_label);
