@@ -123,17 +123,15 @@ public class AppContext extends Application {
 		this.coin = user.getCoin();
 	}
 
+	/** A sign-in reply holds the User and, beside it, the Result. */
 	private User user(String url, Object... params) throws AppException {
-		try {
-			InputStream in = ApiClient.http_post(this, url, params);
+		return ApiClient.fetch(this, in -> {
 			in.mark(Integer.MAX_VALUE);
 			User user = User.parse(in);
 			in.reset();
 			user.setValidate(Result.parse(in));
 			return user;
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		}, url, params);
 	}
 
 	public User login(String account, String password) throws AppException {
@@ -158,74 +156,38 @@ public class AppContext extends Application {
 				return (Profile) saved;
 			}
 		}
-		try {
-			return Profile.parse(ApiClient.http_post(this, URLs.PROFILE_DETAIL));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		return ApiClient.fetch(this, Profile::parse, URLs.PROFILE_DETAIL);
 	}
 
 	public LinkList getLinkList(String[] bssids, boolean refresh) throws AppException {
-		try {
-			return LinkList.parse(ApiClient.http_post(this, URLs.LINK_LIST, "bssid", String.join(",", bssids)));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		return ApiClient.fetch(this, LinkList::parse, URLs.LINK_LIST, "bssid", String.join(",", bssids));
 	}
 
 	/**
 	 * The shared hotspots the server knows around a place, nearest first.
 	 */
 	public LinkList getLinkListByLocation(double lat, double lon) throws AppException {
-		try {
-			return LinkList.parse(ApiClient.http_post(this, URLs.LINK_LIST_BY_LOCATION, "lat", lat, "lon", lon));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		return ApiClient.fetch(this, LinkList::parse, URLs.LINK_LIST_BY_LOCATION, "lat", lat, "lon", lon);
 	}
 
 	public LinkList getMyLinkList(boolean refresh, int arg) throws AppException {
-		try {
-			return LinkList.parse(ApiClient.http_post(this, URLs.MY_LINK_LIST));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		return ApiClient.fetch(this, LinkList::parse, URLs.MY_LINK_LIST);
 	}
 
 	public PayList getPayList(boolean refresh, int start, int offset, int type) throws AppException {
-		try {
-			return PayList.parse(ApiClient.http_post(this, URLs.PROFILE_PAY_LIST,
-					"start", start, "offset", offset, "type", type));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		return ApiClient.fetch(this, PayList::parse, URLs.PROFILE_PAY_LIST, "start", start, "offset", offset, "type", type);
 	}
 
 	public MessageList getMessageList(boolean refresh, int start, int offset) throws AppException {
-		try {
-			return MessageList.parse(ApiClient.http_post(this, URLs.PROFILE_MESSAGE_LIST,
-					"start", start, "offset", offset));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		return ApiClient.fetch(this, MessageList::parse, URLs.PROFILE_MESSAGE_LIST, "start", start, "offset", offset);
 	}
 
 	public ServiceFeedList getServiceFeedList(boolean refresh, int type, int start, int offset) throws AppException {
-		try {
-			return ServiceFeedList.parse(ApiClient.http_post(this, URLs.PROFILE_SERVICE_LIST,
-					"type", type, "start", start, "offset", offset));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		return ApiClient.fetch(this, ServiceFeedList::parse, URLs.PROFILE_SERVICE_LIST, "type", type, "start", start, "offset", offset);
 	}
 
 	public ServiceList getServiceList(int type, int pageIndex, boolean refresh) throws AppException {
-		try {
-			return ServiceList.parse(ApiClient.http_post(this, URLs.SERVICE_LIST + "&type=" + type
-					+ "&page=" + pageIndex));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		return ApiClient.fetch(this, ServiceList::parse, URLs.SERVICE_LIST + "&type=" + type + "&page=" + pageIndex);
 	}
 
 	/**

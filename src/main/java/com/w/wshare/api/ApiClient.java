@@ -106,15 +106,27 @@ public class ApiClient {
 		}
 	}
 
+	/** How a bean reads a reply. */
+	public interface Parser<T> {
+		T parse(InputStream in) throws IOException, AppException;
+	}
+
+	/**
+	 * Posts and reads the reply with the bean's parser.
+	 */
+	public static <T> T fetch(AppContext ac, Parser<T> parser, String url, Object... params) throws AppException {
+		try {
+			return parser.parse(http_post(ac, url, params));
+		} catch (IOException e) {
+			throw AppException.io(e);
+		}
+	}
+
 	/**
 	 * Posts and reads the reply's Result.
 	 */
 	public static Result result(AppContext ac, String url, Object... params) throws AppException {
-		try {
-			return Result.parse(http_post(ac, url, params));
-		} catch (IOException e) {
-			throw AppException.io(e);
-		}
+		return fetch(ac, Result::parse, url, params);
 	}
 
 	public static Result ProfileSetName(AppContext ac, String name) throws AppException {
