@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The start: the launch page, the main tabs and the background service. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +160,17 @@ public class MainActivityTest extends UiTestBase {
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		assertTrue(AppHost.waitFor(5000, () -> !wm.getViews().isEmpty()));
 		assertTrue(wm.getViews().get(0) instanceof AlertWindowIconView);
+	}
+
+	@Test
+	public void joiningWifiReloadsTheProfile() throws Exception {
+		AppContext app = app();
+		User user = signedIn("13900000002", "finn");
+		app.profile = null;
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(AppHost.waitFor(5000, () -> app.profile != null && app.profile.getUid() == user.getUid()));
 	}
 }
