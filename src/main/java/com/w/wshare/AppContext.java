@@ -297,7 +297,7 @@ public class AppContext extends Application {
 		}
 	}
 
-	public Serializable readObject(String key) {
+	private Serializable readObject(String key) {
 		if (!getFileStreamPath(key).exists()) {
 			return null;
 		}
