@@ -10,6 +10,7 @@ import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.Link;
 import com.w.wshare.bean.LinkList;
 import com.w.wshare.bean.Profile;
+import com.w.wshare.bean.Result;
 import com.w.wshare.bean.User;
 
 import org.junit.Test;
@@ -52,18 +53,23 @@ public class AppContextTest extends ServerTestBase {
 		assertEquals(0, user.getUid());
 	}
 
-	@Test
-	public void sharedHotspotIsFoundInTheLists() throws Exception {
-		AppContext app = app();
-		User owner = app.register("13800000003", "dave", "secret3");
+	/** The owner shares a WPA hotspot with password1 at a fee of 20, switched on. */
+	private static Result share(AppContext app, User owner, String ssid, String bssid) throws Exception {
 		Link l = new Link();
-		l.setSSID("Cafe");
-		l.setBSSID("aa:bb:cc:dd:ee:01");
+		l.setSSID(ssid);
+		l.setBSSID(bssid);
 		l.setCapabilities("[WPA2-PSK-CCMP]");
 		l.setPasswd("password1");
 		l.setFee(20);
 		l.setStatus(1);
-		assertTrue(ApiClient.setNet(app, owner.getUid(), l).OK());
+		return ApiClient.setNet(app, owner.getUid(), l);
+	}
+
+	@Test
+	public void sharedHotspotIsFoundInTheLists() throws Exception {
+		AppContext app = app();
+		User owner = app.register("13800000003", "dave", "secret3");
+		assertTrue(share(app, owner, "Cafe", "aa:bb:cc:dd:ee:01").OK());
 
 		LinkList mine = app.getMyLinkList(true, -1);
 		assertEquals("Cafe", mine.getLinklist().get(0).getSSID());
@@ -95,14 +101,7 @@ public class AppContextTest extends ServerTestBase {
 	public void paidHotspotChargesEachHourBegunToItsOwner() throws Exception {
 		AppContext app = app();
 		User owner = app.register("13800000041", "quinn", "secret1");
-		Link l = new Link();
-		l.setSSID("Paid");
-		l.setBSSID("aa:bb:cc:dd:ee:41");
-		l.setCapabilities("[WPA2-PSK-CCMP]");
-		l.setPasswd("password1");
-		l.setFee(20);
-		l.setStatus(1);
-		ApiClient.setNet(app, owner.getUid(), l);
+		share(app, owner, "Paid", "aa:bb:cc:dd:ee:41");
 		Link rented = app.getMyLinkList(true, -1).getLinklist().get(0);
 		rented.setType(1);
 		rented.setLinkStatus(true);

@@ -29,7 +29,6 @@ public class Link implements Serializable {
 	int verify;
 	int auth;
 
-	private String capabilities = "";
 	private int type;
 	private int linkType;
 	private int level;
@@ -92,12 +91,11 @@ public class Link implements Serializable {
 	public void setMD5(String md5) { this.md5 = md5; }
 
 	/**
-	 * Keeps the scan's capability string and derives the encryption from it: "WEP", "WPA" (any
+	 * Derives the encryption from the scan's capability string: "WEP", "WPA" (any
 	 * WPA, WPA2, WPA3 or SAE variant), or "" for an open network.
 	 */
 	public void setCapabilities(String capabilities) {
-		this.capabilities = capabilities == null ? "" : capabilities;
-		String caps = this.capabilities.toUpperCase();
+		String caps = capabilities == null ? "" : capabilities.toUpperCase();
 		if (caps.contains("WEP")) {
 			this.encrypt = "WEP";
 		} else if (caps.contains("WPA") || caps.contains("SAE") || caps.contains("PSK")) {

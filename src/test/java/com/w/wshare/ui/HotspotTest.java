@@ -40,7 +40,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -290,10 +289,7 @@ public class HotspotTest extends UiTestBase {
 		fav.setBSSID("aa:00:00:00:00:31");
 		saved.getLinklist().add(fav);
 		app.saveObject(saved, "favorite");
-		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class);
-		app.setProperty("RUNNINGTIME", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
-		AppHost.startService();
-		MainActivity main = mainController.setup().get();
+		ActivityController<MainActivity> mainController = startMain();
 		signedIn("13800000034", "olga");
 
 		mainController.pause().stop();
@@ -312,9 +308,7 @@ public class HotspotTest extends UiTestBase {
 	@Test
 	public void qrCodeOfMyLinkIsScannedAndVerified() throws Exception {
 		AppContext app = app();
-		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class);
-		app.setProperty("RUNNINGTIME", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
-		mainController.setup();
+		ActivityController<MainActivity> mainController = startMain();
 		User user = signedIn("13800000035", "pete");
 		mainController.pause().stop();
 		Link home = new Link();

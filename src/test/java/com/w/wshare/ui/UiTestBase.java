@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,12 +39,16 @@ public abstract class UiTestBase extends ServerTestBase {
 	}
 
 	/** Opens the main tabs, as a later open of the day does, with the service bound. */
-	protected MainActivity openMain() {
+	protected ActivityController<MainActivity> startMain() {
 		app().setProperty("RUNNINGTIME", new SimpleDateFormat("yyyyMMdd").format(new Date()));
 		AppHost.startService();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(AppHost.waitFor(5000, () -> app().isBinded));
 		return main;
+	}
+
+	protected MainActivity openMain() {
+		return startMain().get();
 	}
 
 	/** Signs a new user up on the server and into the app, as the sign-up screen leaves it. */
