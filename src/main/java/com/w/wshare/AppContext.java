@@ -263,7 +263,7 @@ public class AppContext extends Application {
 				}
 				if (found == null) {
 					found = new Link();
-				} else if (mode == 3) {
+				} else if (bssid != null) {
 					found.setLinkStatus(true);
 				}
 				Message msg = new Message();

@@ -5,13 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.w.common.WFManager;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.Link;
 import com.w.wshare.bean.LinkList;
 import com.w.wshare.bean.Profile;
 import com.w.wshare.bean.Result;
 import com.w.wshare.bean.User;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +94,20 @@ public class AppContextTest extends ServerTestBase {
 
 		ApiClient.updateNetStatus(app, id, 0);
 		assertEquals(0, app.getLinkList(new String[] { "aa:bb:cc:dd:ee:01" }, true).getLinklist().size());
+	}
+
+	@Test
+	public void linkMatchedOnTheJoinedBssidIsConnected() {
+		AppContext app = app();
+		ScanResult home = new ScanResult();
+		home.SSID = "Home";
+		home.BSSID = "aa:bb:cc:dd:ee:51";
+		home.capabilities = "[ESS]";
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(home));
+		List<Link> found = new ArrayList<>();
+		app.match("aa:bb:cc:dd:ee:51", new Handler(Looper.getMainLooper(), m -> found.add((Link) m.obj)), new WFManager(app), 0);
+		assertTrue(AppHost.waitFor(5000, () -> !found.isEmpty()));
+		assertTrue(found.get(0).getLinkStatus());
 	}
 
 	@Test

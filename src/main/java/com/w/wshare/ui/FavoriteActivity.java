@@ -155,9 +155,10 @@ public class FavoriteActivity extends Activity {
 		    	// Row 0 is the pull-to-refresh header, so data index = position - 1.
 		    	int dataPosiition = position - 1;
 		    	//判断wif状态，如果不在信号检测范围内是不允许连接	
-		    	if(myLinkData.get(dataPosiition).getLevel() == 200){
+		    	if(myLinkData.get(dataPosiition).getLevel() == 0){
 		    		dialog.noticeDialog(
 		    		"所选网络不在信号覆盖范围内。", "");
+		    		dialog.show();
 		    		return;
 		    	}else{
 		    		Link link = myLinkData.get(dataPosiition);
@@ -302,6 +303,7 @@ public class FavoriteActivity extends Activity {
 					    		for(int j = 0 ; j < linkTemp.size(); j++){
 					    			if(linkLoad.get(i).getBSSID().equals(linkTemp.get(j).getBSSID())){
 					    				linkLoad.set(i, linkTemp.get(j));
+					    				linkLoad.get(i).setType(1);
 					    			}
 					    		}
 				    				

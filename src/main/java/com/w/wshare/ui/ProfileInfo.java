@@ -341,6 +341,7 @@ public class ProfileInfo extends ProfileBaseActivity  {
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface arg0) {
+								dialog.setOnDismissListener(null);
 								initIndexView();
 								updateIndexView();
 							}

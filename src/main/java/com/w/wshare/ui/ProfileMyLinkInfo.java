@@ -371,8 +371,13 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 				.findViewById(R.id.MyWifiStatusValue);
 		TextView txtMyWifiPasswdValue = (TextView) view
 				.findViewById(R.id.MyWifiPasswdValue);
+		// A rebuilt index screen keeps the location text that was shown before.
+		CharSequence located = txtMyWifiLocationValue == null ? null : txtMyWifiLocationValue.getText();
 		txtMyWifiLocationValue = (TextView) view
 				.findViewById(R.id.MyWifiLocationValue);
+		if (located != null) {
+			txtMyWifiLocationValue.setText(located);
+		}
 
 		String ssid = l.getSSID();
 		String passwd = l.getPasswd();
@@ -662,9 +667,9 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 	}
 
 	/**
-	 * The fee is only written to the label, and the dialog only closes, once the value is valid.
-	 * Each correction keeps the dialog open. Values above 100 become 100 and values below 0 become
-	 * 0. Otherwise the value is rounded down to a multiple of 10, e.g. 57 becomes 50.
+	 * The fee is only written to the label and mLink, and the dialog only closes, once the value is
+	 * valid. Each correction keeps the dialog open. Values above 100 become 100 and values below 0
+	 * become 0. Otherwise the value is rounded down to a multiple of 10, e.g. 57 becomes 50.
 	 */
 	private void showFeeDialog() {
 		View vv = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_fee,
@@ -696,6 +701,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 					UIHelper.ToastMessage(appContext, "所设置的租费值必须为10的倍数。");
 				}else{
 					txtMyWifiFeeValue.setText(fee+"");
+					mLink.setFee(fee);
 					confirmDialog.dismiss();
 				}
 			}

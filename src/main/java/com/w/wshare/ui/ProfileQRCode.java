@@ -15,6 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.umeng.analytics.MobclickAgent;
 import com.w.common.util.CyptoUtils;
+import com.w.common.util.StringUtil;
 import com.w.wshare.AppContext;
 import com.w.wshare.bean.Link;
 
@@ -63,6 +64,12 @@ public class ProfileQRCode extends ProfileBaseActivity {
 			return;
 		}
 		ssid.setText(link.getSSID());
+		// A protected network joined by typing its password holds none here: it is shared once bound.
+		if (!StringUtil.isEmpty(link.getEncrypt()) && StringUtil.isEmpty(link.getPasswd())) {
+			notice.setText("此网络需要密码，请先点击“绑定此网络”绑定后再分享二维码。");
+			image.setVisibility(View.GONE);
+			return;
+		}
 		String text = link.getSSID() + " | " + link.getPasswd() + " | " + link.getEncrypt() + " | "
 				+ link.getBSSID() + " | " + appContext.loginUid + " | 3";
 		try {

@@ -69,6 +69,7 @@ public class UIDialog extends Dialog {
 	private WFManager mWFManager;
 	private int score = 0;
 	public SollalixBanner v;
+	private ConfirmDialog confirmDialog;
 	/**
 	 * Arms the connection timeout. It is true only between a successful Connect call and the next
 	 * content change.
@@ -417,13 +418,13 @@ public class UIDialog extends Dialog {
 					}else if(appContext.coin < link.fee/10 && type==1 && appContext.loginUid!=link.getUid()){
 						UIDialog.this.dismiss();
 						View vv = LayoutInflater.from(activity).inflate(R.layout.dialog_confirm_pay, null);
-						ConfirmDialog confirmDialog = new ConfirmDialog(activity,"连接失败", vv,
+						confirmDialog = new ConfirmDialog(activity,"连接失败", vv,
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View arg0) {
 										activity.startActivity(new Intent(activity, ProfilePay.class));
 										activity.overridePendingTransition(R.anim.window_in_from_right, R.anim.window_out_to_left);
-										UIDialog.this.dismiss();
+										confirmDialog.dismiss();
 									}
 								});
 						confirmDialog.setCanceledOnTouchOutside(false);

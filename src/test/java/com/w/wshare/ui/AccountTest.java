@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -189,6 +191,9 @@ public class AccountTest extends UiTestBase {
 		assertTrue(dialogSays("上传成功"));
 		assertNotNull(server.user(app.loginUid).avatar);
 		assertTrue(server.user(app.loginUid).avatar.endsWith("avatar" + app.loginUid + ".png"));
+		ShadowDialog.getLatestDialog().dismiss();
+		idle(100);
+		assertEquals(32, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.ProfileInfoAvatarImg)).getDrawable()).getBitmap().getWidth());
 
 		ProfileInfoMobileBind bind = open(ProfileInfoMobileBind.class, new Intent());
 		type(bind, R.id.Country, "86");

@@ -1,6 +1,7 @@
 package com.w.wshare.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,16 +208,16 @@ public class HotspotTest extends UiTestBase {
 		shadowOf(lm).simulateLocation(here);
 		assertTrue(AppHost.waitFor(5000, () -> ((TextView) info.findViewById(R.id.MyWifiLocationValue)).getText().toString().startsWith("31.23")));
 
-		click(info, R.id.MyWifiItemPasswd);
-		type(info, R.id.MyWifiPasswdText, "mynetpw1");
-		type(info, R.id.MyWifiPasswdTextAgain, "mynetpw1");
-		click(info, R.id.ConfirmSwitch);
 		click(info, R.id.MyWifiItemFee);
 		Dialog fee = dialog();
 		android.view.ViewGroup stepper = (android.view.ViewGroup) ((android.view.ViewGroup) fee.findViewById(R.id.ProfileMyLinkFeeBox)).getChildAt(0);
 		stepper.getChildAt(2).performClick();
 		stepper.getChildAt(2).performClick();
 		fee.findViewById(R.id.btn_dialog_ok).performClick();
+		click(info, R.id.MyWifiItemPasswd);
+		type(info, R.id.MyWifiPasswdText, "mynetpw1");
+		type(info, R.id.MyWifiPasswdTextAgain, "mynetpw1");
+		click(info, R.id.ConfirmSwitch);
 		assertEquals("20", ((TextView) info.findViewById(R.id.MyWifiFeeValue)).getText().toString());
 
 		click(info, R.id.BindingSwitch);
@@ -228,6 +229,7 @@ public class HotspotTest extends UiTestBase {
 		assertEquals("mynetpw1", net.passwd);
 		assertEquals(20, net.fee);
 		assertEquals(31.2304, net.lat, 0.0001);
+		assertTrue(net.location.startsWith("31.23"));
 
 		ProfileMyLinkList list = open(ProfileMyLinkList.class, new Intent());
 		ListView rows = (ListView) list.findViewById(R.id.ProfileMyLinkListView);
@@ -269,6 +271,8 @@ public class HotspotTest extends UiTestBase {
 		dialog().findViewById(R.id.BtLink).performClick();
 		idle(100);
 		assertEquals("连接失败", ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
+		dialog().findViewById(R.id.btn_dialog_ok).performClick();
+		assertFalse(dialog().isShowing());
 
 		app.coin = 5;
 		rent.performItemClick(row(rent, 1), 1, 0);
@@ -288,6 +292,9 @@ public class HotspotTest extends UiTestBase {
 		fav.setSSID("Cafe");
 		fav.setBSSID("aa:00:00:00:00:31");
 		saved.getLinklist().add(fav);
+		Link far = new Link();
+		far.setBSSID("aa:00:00:00:00:32");
+		saved.getLinklist().add(far);
 		app.saveObject(saved, "favorite");
 		ActivityController<MainActivity> mainController = startMain();
 		signedIn("13800000034", "olga");
@@ -295,11 +302,14 @@ public class HotspotTest extends UiTestBase {
 		mainController.pause().stop();
 		FavoriteActivity favs = open(FavoriteActivity.class, new Intent());
 		ListView list = (ListView) favs.findViewById(R.id.FavoriteView);
-		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() >= 2));
+		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() >= 3));
+		list.performItemClick(row(list, 2), 2, 0);
+		assertTrue(dialogSays("所选网络不在信号覆盖范围内。"));
 		list.performItemClick(row(list, 1), 1, 0);
 		Intent picked = shadowOf(favs).getNextStartedActivity();
 		Link link = (Link) picked.getSerializableExtra("favLink");
 		assertEquals("sharedpw1", link.getPasswd());
+		assertEquals(1, link.getType());
 		mainController.newIntent(picked).restart().resume();
 		idle(300);
 		assertTrue(configured("Cafe"));
@@ -314,10 +324,11 @@ public class HotspotTest extends UiTestBase {
 		Link home = new Link();
 		home.setSSID("Home");
 		home.setBSSID("aa:00:00:00:00:41");
-		home.setPasswd("homepass1");
 		home.setEncrypt("WPA");
 		home.setLinkStatus(true);
 		app.link = home;
+		assertEquals(View.GONE, open(ProfileQRCode.class, new Intent()).findViewById(R.id.QRImage).getVisibility());
+		home.setPasswd("homepass1");
 
 		ProfileQRCode qr = open(ProfileQRCode.class, new Intent());
 		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.QRImage)).getDrawable()).getBitmap();
