@@ -68,9 +68,9 @@ public class ServiceListAdapter extends BaseAdapter {
 			ServiceList.Service service = listItems.get(position);
 			int price = 0;
 			try {
-				// The price is scaled by 100 and truncated, so "1.5" shows 150 and "0.019" shows
-				// 1. If the conversion throws, the price stays 0.
-				price = (int) (StringUtil.toDouble(service.getPrice()) * 100);
+				// The price is scaled by 100 and rounded, so "1.15" shows 115 and "0.019" shows
+				// 2. If the conversion throws, the price stays 0.
+				price = (int) Math.round(StringUtil.toDouble(service.getPrice()) * 100);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -171,13 +171,15 @@ public class ProfileMessage extends ProfileBaseActivity {
 				// 点击后设置为已读状态
 				ImageView tempImageBox = (ImageView) view.findViewById(R.id.MessageNewFlag);
 	            tempImageBox.setImageResource(R.drawable.userinfo_messages_read_nor);
+	            Notice notice = appContext.profile.getNotice();
+	            // Only an unread message lowers the unread counter, and never below zero: 1 becomes
+	            // 0, and 0 stays 0.
+	            if (messageData.get(position - 1).getStatus() == 1) {
+	            	notice.setMsgCount(notice.getMsgCount() - 1 > 0 ? notice.getMsgCount() - 1 : 0);
+	            }
 	            messageData.get(position - 1).setStatus(0);
 	            
 	            readMessage(messageData.get(position - 1).getID());
-	            Notice notice = appContext.profile.getNotice();
-	            // The unread counter drops by one but never below zero: 1 becomes 0, and 0 stays
-	            // 0.
-	            notice.setMsgCount(notice.getMsgCount() - 1 > 0 ? notice.getMsgCount() - 1 : 0);
 	                
 	            Intent intent = new Intent(ProfileMessage.this, ProfileMessageDetail.class);
 	            Bundle bundle = new Bundle();

@@ -101,16 +101,11 @@ public class ProfileMyPurseFragment extends Fragment {
 					// Settlement is offered only when the pre-income sum from the last load is at
 					// least 10.
 					if (coinSum >= 10) {
-						// The dialog is built once and reused. Its amount text is set only when it
-						// is first built.
+						// The dialog is built once and reused. Its amount text is set each time it
+						// is shown.
 						if (confirmDialog == null) {
 							View vv = LayoutInflater.from(activity).inflate(
 									R.layout.dialog_confirm_checkout, null);
-							TextView preIncomeCoin = (TextView) vv
-									.findViewById(R.id.PreIncomeCoin);
-							DecimalFormat df = new DecimalFormat("0.00");
-							preIncomeCoin.setText("您当前的预收入为： "
-									+ df.format(coinSum) + " 云币");
 							confirmDialog = new ConfirmDialog(activity, "提示小助手",
 									vv, new View.OnClickListener() {
 										@Override
@@ -120,10 +115,13 @@ public class ProfileMyPurseFragment extends Fragment {
 										}
 									});
 							confirmDialog.setCanceledOnTouchOutside(false);
-							confirmDialog.show();
-						} else {
-							confirmDialog.show();
 						}
+						TextView preIncomeCoin = (TextView) confirmDialog
+								.findViewById(R.id.PreIncomeCoin);
+						DecimalFormat df = new DecimalFormat("0.00");
+						preIncomeCoin.setText("您当前的预收入为： "
+								+ df.format(coinSum) + " 云币");
+						confirmDialog.show();
 					} else {
 						dialog.noticeDialog("只支持预收入已达到10云币的结算。", "");
 						dialog.show();

@@ -276,10 +276,12 @@ public class ServiceListFragment extends Fragment
 					listFooterMore.setText(R.string.load_empty);
 				}
 				// Every reply, success or error, hides the footer spinner and ends the
-				// pull-to-refresh animation.
+				// pull-to-refresh animation; only a refresh goes back to the top.
 				listFooterProgress.setVisibility(View.GONE);
 				ServiceListView.onRefreshComplete();
-				ServiceListView.setSelection(0);
+				if (msg.arg1 == 2) {
+					ServiceListView.setSelection(0);
+				}
 			}
 		};
 		loadData(type, 0, h, 1);//初始化加载数据

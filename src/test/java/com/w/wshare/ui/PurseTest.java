@@ -75,6 +75,12 @@ public class PurseTest extends UiTestBase {
 		assertEquals(19.0, app.coin, 0.001);
 		assertEquals("19.00", text(purse.getWindow().getDecorView(), R.id.CoinTxt));
 		assertTrue(AppHost.waitFor(5000, () -> pre.getAdapter().getCount() == 2));
+		idle(300);
+		server.pay(user.getUid(), 4, 11);
+		pull(pre);
+		assertTrue(AppHost.waitFor(5000, () -> pre.getAdapter().getCount() == 3));
+		checkout.performClick();
+		assertEquals("您当前的预收入为： 11.00 云币", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.PreIncomeCoin));
 
 		click(purse, R.id.PurseHeaderNavIncome);
 		assertTrue(AppHost.waitFor(5000, () -> server.pays.stream().filter(p -> p.tid == 3 && p.status == 0).count() == 2));
@@ -111,19 +117,21 @@ public class PurseTest extends UiTestBase {
 		openMain();
 		User user = signedIn("13800000053", "uma");
 		server.tell(user.getUid(), "热点被租用", "有人租用了您的热点");
+		server.tell(user.getUid(), "热点被评分", "有人为您的热点评分");
 		app.profile = app.getProfile(true);
-		assertEquals(1, app.profile.getNotice().getMsgCount());
+		assertEquals(2, app.profile.getNotice().getMsgCount());
 		ProfileMessage messages = open(ProfileMessage.class, new Intent());
 		ListView list = (ListView) messages.findViewById(R.id.ProfileMessageListView);
-		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() >= 2));
-		assertEquals("热点被租用", text(row(list, 1), R.id.MessageTitle));
+		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() >= 3));
+		String title = text(row(list, 1), R.id.MessageTitle);
+		list.performItemClick(row(list, 1), 1, 0);
 		list.performItemClick(row(list, 1), 1, 0);
 		Intent detail = shadowOf(messages).getNextStartedActivity();
 		assertEquals(ProfileMessageDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals(0, app.profile.getNotice().getMsgCount());
-		assertTrue(AppHost.waitFor(5000, () -> server.messages.stream().allMatch(m -> m.touid != user.getUid() || m.status == 0)));
+		assertEquals(1, app.profile.getNotice().getMsgCount());
+		assertTrue(AppHost.waitFor(5000, () -> server.messages.stream().filter(m -> m.touid == user.getUid() && m.status == 1).count() == 1));
 		ProfileMessageDetail shown = open(ProfileMessageDetail.class, detail);
-		assertEquals("热点被租用", text(shown.getWindow().getDecorView(), R.id.MessageTitle));
+		assertEquals(title, text(shown.getWindow().getDecorView(), R.id.MessageTitle));
 	}
 
 	@Test

@@ -55,8 +55,15 @@ public class SettingsShopTest extends UiTestBase {
 		assertTrue(server.feedback.contains("希望多一些热点"));
 	}
 
+	private static void layout(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
 	@Test
 	public void shopPagesThroughTheGoodsAndOpensOne() {
+		server.goods.get(0).price = "1.15";
 		for (int i = 0; i < 22; i++) {
 			ApiServer.Goods g = new ApiServer.Goods();
 			g.id = 5000 + i;
@@ -68,18 +75,21 @@ public class SettingsShopTest extends UiTestBase {
 		Shop shop = open(Shop.class, new Intent());
 		ListView list = (ListView) shop.findViewById(R.id.ServiceListView);
 		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() == 22));
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 100000);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() == 27));
-
+		layout(list);
+		assertEquals("115云币", text(list.getChildAt(1), R.id.service_listitem_price));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent detail = shadowOf(shop).getNextStartedActivity();
 		assertTrue(detail.getStringExtra("url").endsWith("&id=" + server.goods.get(0).id));
 		ServiceDetailActivity page = open(ServiceDetailActivity.class, detail);
 		assertEquals(detail.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.WebView)).getLastLoadedUrl());
 		assertEquals(server.goods.get(0).name, text(page.getWindow().getDecorView(), R.id.TitleText));
+
+		list.setSelection(21);
+		layout(list);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() == 27));
+		layout(list);
+		assertTrue(list.getFirstVisiblePosition() > 0);
 	}
 
 	@Test
