@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What Android does around the app, done for Robolectric: it runs AppService when the app binds
- * and starts it, and lists it among the running services.
+ * and starts it, lists it among the running services, and lists the app's task with MainActivity
+ * on top, as a phone does while the app is in front.
  */
 public class AppHost {
 
@@ -35,7 +36,10 @@ public class AppHost {
 		service.startCommand(0, 1);
 		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
 		info.service = name;
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, app.getPackageName() + ".MainActivity");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		return service.get();
 	}
 

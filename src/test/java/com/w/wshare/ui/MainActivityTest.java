@@ -20,7 +20,9 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.sollalix.SollalixSSP.SollalixBanner;
 import com.w.wshare.bean.User;
@@ -28,6 +30,7 @@ import com.w.wshare.widget.AlertWindowIconView;
 
 import java.security.Permission;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import com.w.wshare.AppContext;
 import com.w.wshare.AppHost;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The start: the launch page, the main tabs and the background service. */
@@ -59,6 +63,7 @@ public class MainActivityTest extends UiTestBase {
 		assertNull(later.getSupportFragmentManager().findFragmentByTag("LAUNCH"));
 		assertNotNull(later.getSupportFragmentManager().findFragmentByTag("MAIN"));
 		assertNotNull(later.findViewById(R.id.MainSubNavLinkList));
+		assertEquals(View.GONE, later.findViewById(R.id.ChargeTxtView).getVisibility());
 	}
 
 	@Test
@@ -130,6 +135,18 @@ public class MainActivityTest extends UiTestBase {
 	}
 
 	@Test
+	public void lowBalancePromptAfterAMinuteOpensMyHotspot() throws Exception {
+		MainActivity main = openMain();
+		signedIn("13900000003", "gina");
+		app().coin = 8;
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("提示小助手", ((TextView) prompt.findViewById(R.id.dialog_title)).getText().toString());
+		prompt.findViewById(R.id.btn_dialog_ok).performClick();
+		assertEquals(ProfileMyLinkInfo.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void serviceSyncsTheLoginState() throws Exception {
 		AppContext app = app();
 		MainActivity main = openMain();
@@ -153,10 +170,10 @@ public class MainActivityTest extends UiTestBase {
 		filter.addCategory(Intent.CATEGORY_HOME);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+		AppHost.startService();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = home;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		AppHost.startService();
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		assertTrue(AppHost.waitFor(5000, () -> !wm.getViews().isEmpty()));
 		assertTrue(wm.getViews().get(0) instanceof AlertWindowIconView);
