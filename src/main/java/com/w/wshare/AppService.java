@@ -82,13 +82,13 @@ public class AppService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action == WifiManager.WIFI_STATE_CHANGED_ACTION) {
+			if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
 				// the wifi state itself is used as the message code
 				h.sendEmptyMessage(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
 						WifiManager.WIFI_STATE_DISABLED));
-			} else if (action == WifiManager.RSSI_CHANGED_ACTION) {
+			} else if (WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
 				h.sendEmptyMessage(WF_RSSI_CHANGED);
-			} else if (action == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
+			} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 
 				NetworkInfo info = intent
 						.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -412,9 +412,12 @@ public class AppService extends Service {
 		if (appContext.link != null && appContext.link.getType() == 1) {
 			mWFManager.disconnectWifi();
 		}
-		getApplication().unregisterReceiver(wifiBroadcastReceiver);
-		timer.cancel();
-		timer = null;
+		// The receiver and the timer exist only once onStart has run.
+		if (timer != null) {
+			getApplication().unregisterReceiver(wifiBroadcastReceiver);
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 }

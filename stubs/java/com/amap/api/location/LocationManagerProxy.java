@@ -11,9 +11,13 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationManagerProxy {
 
 	private final LocationManager manager;
+	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<AMapLocationListener, LocationListener>();
 
 	private LocationManagerProxy(Context context) {
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -26,7 +30,7 @@ public class LocationManagerProxy {
 	public void requestLocationUpdates(String provider, long minTime, float minDistance,
 			final AMapLocationListener listener) {
 		String name = "lbs".equals(provider) ? LocationManager.NETWORK_PROVIDER : provider;
-		manager.requestLocationUpdates(name, minTime, minDistance, new LocationListener() {
+		LocationListener handOn = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(new AMapLocation(location));
@@ -46,6 +50,15 @@ public class LocationManagerProxy {
 			public void onProviderDisabled(String p) {
 				listener.onProviderDisabled(p);
 			}
-		}, Looper.getMainLooper());
+		};
+		listeners.put(listener, handOn);
+		manager.requestLocationUpdates(name, minTime, minDistance, handOn, Looper.getMainLooper());
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		LocationListener handOn = listeners.remove(listener);
+		if (handOn != null) {
+			manager.removeUpdates(handOn);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.sollalix.SollalixSSP.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public abstract class SollalixAdView extends FrameLayout {
     private void init() {
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
-        setBackgroundColor(android.R.color.transparent);
+        setBackgroundColor(Color.TRANSPARENT);
         if (this.sollalixWebView == null) {
             this.sollalixWebView = new SollalixWebView(getContext());
             removeAllViews();

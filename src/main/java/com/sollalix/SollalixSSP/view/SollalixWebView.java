@@ -1,6 +1,7 @@
 package com.sollalix.SollalixSSP.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,7 +14,7 @@ public class SollalixWebView extends BaseWebView implements View.OnTouchListener
     public SollalixWebView(Context context) {
         super(context);
         setOnTouchListener(this);
-        setBackgroundColor(android.R.color.transparent);
+        setBackgroundColor(Color.TRANSPARENT);
         // Cache mode 2 is LOAD_NO_CACHE, so every ad request goes to the network.
         getSettings().setCacheMode(2);
     }

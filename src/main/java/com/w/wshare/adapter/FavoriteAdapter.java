@@ -149,22 +149,20 @@ public class FavoriteAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						
 						try {
-							// A failed store delete is only printed. The row is still removed from
-							// the list below.
+							// A failed store delete is only printed, and the row stays.
 							appContext.delFavorite(listItems.get(position).getBSSID());
+							// position is the value captured when this row was bound.
+							listItems.remove(position);
+							notifyDataSetChanged();
 						} catch (AppException e) {
 							e.printStackTrace();
 						}
-						
-						// position is the value captured when this row was bound.
-						listItems.remove(position);
-						notifyDataSetChanged();
 					}
 				});
 				
 			} else {
 				listItemView.linkDelBt.setVisibility(View.GONE);
-				listItemView.linkListGoto.setVisibility(View.VISIBLE);
+				listItemView.linkListGoto.setVisibility(level == 200 ? View.INVISIBLE : View.VISIBLE);
 			}
 		}
 		return convertView;

@@ -86,13 +86,15 @@ public class ProfileServiceListAdapter extends BaseAdapter {
 			String creator = "系统";
 			String title = feed.getTitle();
 			String url = feed.getAvatar();
-			// An empty avatar URL leaves the ImageView as it was, which on a recycled row is the
-			// image from its last use.
+			// An empty avatar URL shows the default avatar, so a recycled row drops the image from
+			// its last use.
 			if (!StringUtil.isEmpty(url)) {
 				// A new BitmapManager is made for every bound row, and default_avatar is decoded
 				// again each time.
 				BitmapManager bmpManager = new BitmapManager();
 				bmpManager.loadBitmap(url, listItemView.avatarView, BitmapFactory.decodeResource(appContext.getResources(), R.drawable.default_avatar));
+			} else {
+				listItemView.avatarView.setImageResource(R.drawable.default_avatar);
 			}
 
 			// Status 1 shows the flag and any other value hides it, so a recycled row never keeps

@@ -77,9 +77,8 @@ public class ServiceListAdapter extends BaseAdapter {
 			listItemView.name.setText(service.getName());
 			listItemView.price.setText(price + "云币");
 			String urlString = service.getPicture();
-			// The picture URL must not be null, since endsWith runs before the empty check. Empty
-			// URLs and "portrait.gif" use the built-in face.
-			if (urlString.endsWith("portrait.gif") || StringUtil.isEmpty(urlString)) {
+			// Empty or missing URLs and "portrait.gif" use the built-in face.
+			if (StringUtil.isEmpty(urlString) || urlString.endsWith("portrait.gif")) {
 				listItemView.picture.setImageResource(R.drawable.widget_dface);
 			} else {
 				// The scale type is set only on this branch, so a recycled row keeps CENTER_CROP.

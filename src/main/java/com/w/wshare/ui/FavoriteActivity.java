@@ -283,7 +283,8 @@ public class FavoriteActivity extends Activity {
 				LinkList linkList=new LinkList();
 				List<Link> linkLoad = null;
 				try {
-					// On AppException linkLoad stays null and is still passed to getFavoriteSort.
+					// If the favourites themselves cannot be read, the AppException reaches the
+					// handler with what -1; a failed server lookup still lists them as stored.
 					linkList = appContext.getFavorite();	
 					linkLoad = linkList.getLinklist();
 					
@@ -312,6 +313,12 @@ public class FavoriteActivity extends Activity {
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					if (linkLoad == null) {
+						msg.what = -1;
+						msg.obj = e;
+						handler.sendMessage(msg);
+						return;
+					}
 				}
 				
 				//得到排序的收藏夹

@@ -76,7 +76,7 @@ public class InfoFragment extends Fragment {
 	private WFManager mWFManager;
 	private UIDialog dialog;
 
-	private ConfirmDialog confirmDialog, reportConfirmDialog;
+	private ConfirmDialog confirmDialog, reportConfirmDialog, offlineConfirmDialog;
 	
 	private View view;
 	private Timer timer; 
@@ -103,7 +103,7 @@ public class InfoFragment extends Fragment {
         }
 		
         // Starts the 10-second polling loop 3 seconds after creation; the runnable keeps
-        // rescheduling itself.
+        // rescheduling itself until the fragment is destroyed.
         h.postDelayed(runnable, 3000);
 	}
 
@@ -189,7 +189,11 @@ public class InfoFragment extends Fragment {
 				msg.obj = link;
 				h.sendMessage(msg);
 				
-				// Report a failure if the connection is still pending after 20 seconds
+				// Report a failure if the connection is still pending after 20 seconds; the timer
+				// of an earlier link is ended first.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer(false);
 				timer.schedule(new TimerTask() {
 					@Override
@@ -438,7 +442,7 @@ public class InfoFragment extends Fragment {
 		int level;
 		// The placeholder SSID uses signalTxt[4] and a drawable level outside the 0–3 range
 		// calculateSignalLevel returns.
-		if (link.getSSID()=="未知"){
+		if ("未知".equals(link.getSSID())){
 			level = 200;
 		} else {
 			// calculateSignalLevel with 4 levels returns 0 to 3, the valid indexes of
@@ -446,7 +450,7 @@ public class InfoFragment extends Fragment {
 			level = WifiManager.calculateSignalLevel(link.getLevel(), 4);
 		}
 		linkInfoLevelImg.getBackground().setLevel(level);
-		linkSignalTxtView.setText(link.getSSID()=="未知"?LinkList.signalTxt[4]:LinkList.signalTxt[level]);
+		linkSignalTxtView.setText("未知".equals(link.getSSID())?LinkList.signalTxt[4]:LinkList.signalTxt[level]);
 		
 		linkFreqTxtView.setText("频率:"+link.getFrequency());
 		
@@ -821,6 +825,15 @@ public class InfoFragment extends Fragment {
 		appContext.unregisterReceiver(wifiBroadcastReceiver);
 		MobclickAgent.onPageEnd("MainInfo"); 
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		h.removeCallbacks(runnable);
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	
 	/**
 	 * Runs on the thread that constructs the fragment, so every UI update funnels through here.
@@ -908,7 +921,7 @@ public class InfoFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String activeAction = intent.getAction();
-			if (activeAction == WifiManager.WIFI_STATE_CHANGED_ACTION){
+			if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(activeAction)){
 				// Marks a Wi-Fi shutdown so the next scan result triggers one network refresh.
 				if(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED) == WifiManager.WIFI_STATE_DISABLED) {
 					netState = true;
@@ -916,9 +929,9 @@ public class InfoFragment extends Fragment {
 				// The extra is forwarded as the message code itself, so h sees WIFI_STATE_DISABLED
 				// or WIFI_STATE_ENABLED directly.
 				h.sendEmptyMessage(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-			} else if (activeAction == WifiManager.RSSI_CHANGED_ACTION){
+			} else if (WifiManager.RSSI_CHANGED_ACTION.equals(activeAction)){
 				h.sendEmptyMessage(H_LINK_RSSI_CHANGED);
-			} else if (activeAction == WifiManager.NETWORK_STATE_CHANGED_ACTION){
+			} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(activeAction)){
 				NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
 				Message msg = new Message();
@@ -937,6 +950,7 @@ public class InfoFragment extends Fragment {
 						}
 						
 						appContext.isLinking = false;
+						timeflag = false;
 						// A successful connection resets the list of BSSIDs the user asked to
 						// skip.
 						reLinks.clear();
@@ -960,8 +974,8 @@ public class InfoFragment extends Fragment {
 							final View dialogView = LayoutInflater.from(activity).inflate(
 									R.layout.dialog_confirm_offline, null);
 							
-							if (confirmDialog == null) {
-								confirmDialog = new ConfirmDialog(activity,
+							if (offlineConfirmDialog == null) {
+								offlineConfirmDialog = new ConfirmDialog(activity,
 										"离线连接", dialogView, new View.OnClickListener() {
 											
 											@SuppressLint("NewApi") 
@@ -971,12 +985,12 @@ public class InfoFragment extends Fragment {
 												activity.overridePendingTransition(R.anim.window_in_from_right,
 														R.anim.window_out_to_left);
 												
-												confirmDialog.dismiss();
+												offlineConfirmDialog.dismiss();
 											}
 										});
 							}
-							confirmDialog.setCanceledOnTouchOutside(false);
-							confirmDialog.show();								
+							offlineConfirmDialog.setCanceledOnTouchOutside(false);
+							offlineConfirmDialog.show();								
 
 						}
 						dialog.successDialog(null);
@@ -985,7 +999,7 @@ public class InfoFragment extends Fragment {
 					
 					// For linkType 3 the service learns the type and the server gets status 1;
 					// initData sent 0 at start and the timer sends -1 on timeout.
-					if(linkType == 3) {
+					if(linkType == 3 && appContext.linkService != null) {
 						try {
 							appContext.linkService.setLinkType(linkType);
 						} catch (RemoteException e) {
@@ -1013,9 +1027,9 @@ public class InfoFragment extends Fragment {
 					dialog.show();
 				}
 				
-			} else if (activeAction==WifiManager.SUPPLICANT_STATE_CHANGED_ACTION) {
+			} else if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(activeAction)) {
 				reLinks.clear();
-			}  else if (activeAction==WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) {
+			}  else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(activeAction)) {
 				// Fires once per shutdown; a null state reaches updateNetwork and takes the
 				// updateProfile branch before initData.
 				if(netState) {

@@ -60,6 +60,8 @@ public class LaunchFragment extends Fragment{
 	};
 	private TextView loadingTxt;
 	private TextView loadingMessage;
+	// The loading thread runs once; a later resume does not start another.
+	private boolean isLoading = false;
 	public LaunchFragment(){}
 	
 	@Override
@@ -128,6 +130,10 @@ public class LaunchFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (isLoading) {
+			return;
+		}
+		isLoading = true;
 		
 		//启动一个休眠线程
 		new Thread(){

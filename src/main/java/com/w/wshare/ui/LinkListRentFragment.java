@@ -314,9 +314,9 @@ public class LinkListRentFragment extends Fragment {
 							listEmptyView.setVisibility(View.GONE);
 						}
 					}
-					// Fewer than 100 links means no more pages (state 3); exactly 100 means more
+					// Other than 100 links means no more pages (state 3); exactly 100 means more
 					// may follow (state 1).
-					if (msg.what < 100) {
+					if (msg.what != 100) {
 						listDataState = 3;
 						linkListAdapter.notifyDataSetChanged();
 						listFooterMore.setText("");
@@ -366,11 +366,14 @@ public class LinkListRentFragment extends Fragment {
 					}
 					// 根据BSSID查询链路信息
 					try {
-						// On AppException linkListSync stays the freshly constructed LinkList and
-						// matching still runs.
+						// An AppException reaches the handler with what -1.
 						linkListSync = appContext.getLinkList(links, true);
 					} catch (AppException e) {
 						e.printStackTrace();
+						msg.what = -1;
+						msg.obj = e;
+						handler.sendMessage(msg);
+						return;
 					}
 					List<Link> linkList = LinkList.matcher(listResult,
 							linkListSync.getLinklist());

@@ -53,6 +53,7 @@ public class MainActivity extends FragmentActivity {
 	private static final int UI_EXIT = -1;
 	private static final int UI_SHOW_NOTICE_DIALOG = 100;
 	private static final int UI_LOGIN_DIALOG = 101;
+	private static final int UI_PROFILE_FAILED = 102;
 
 	private static final int MENU_HELP = Menu.FIRST;
 	
@@ -78,6 +79,7 @@ public class MainActivity extends FragmentActivity {
 	public Notice notice = null;
 	public String referFragment = "INFO";
 	public boolean isLoadProfile = false;
+	private boolean isBound = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -166,7 +168,7 @@ public class MainActivity extends FragmentActivity {
 		if (!appContext.isBinded) {
 			// 绑定服务
 			Intent intent = new Intent(appContext, AppService.class);
-			this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+			isBound = this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 			this.startService(intent);
 		}
 	}
@@ -411,7 +413,11 @@ public class MainActivity extends FragmentActivity {
 					}
 				}
 				break;
+			case UI_PROFILE_FAILED:
+				UIHelper.loadingAnimationStop(MainActivity.this);
+				break;
 			case UI_LOGIN_DIALOG:
+				UIHelper.loadingAnimationStop(MainActivity.this);
 				dialog.loginNotifyDialog("系统检测到您的帐号出现异常，可能在其他处登陆，或登录信息过期，请重新登陆。", "", referFragment);
 				break;
 			// Result of loadProfileData. obj is the Profile or null.
@@ -447,7 +453,7 @@ public class MainActivity extends FragmentActivity {
 					// 用户币不等于服务
 					if (appContext.coin != 0.00) {
 						// 完成服务传递的信息
-						appContext.linkService.setCoin(coin);
+						appContext.linkService.setCoin(appContext.coin);
 					} else {
 						// 用户初始化时候
 						appContext.coin = appContext.linkService.getCoin();
@@ -559,8 +565,10 @@ public class MainActivity extends FragmentActivity {
 
 				} catch (AppException e) {
 					e.printStackTrace();
+					// A failed fetch is not repeated from here; the next start or Wi-Fi join
+					// loads the profile again.
 					if (appContext.loginUid > 0) {
-						updateProfile();
+						msg.what = UI_PROFILE_FAILED;
 					} else {
 						msg.what = 1;
 						msg.obj = null;
@@ -575,6 +583,11 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The binding this screen made ends with it; the next main screen binds again.
+		if (isBound) {
+			unbindService(conn);
+			appContext.isBinded = false;
+		}
 	}
 
 	@Override

@@ -33,7 +33,6 @@ import com.w.wshare.bean.Result;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -560,7 +559,7 @@ public class PasswdActivity extends Activity {
 				try {
 					JSONTokener errorParse = new JSONTokener(((Throwable) data).getMessage());
 					er = ((JSONObject) errorParse.nextValue()).getString("detail");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				dialog.noticeDialog(TextUtils.isEmpty(er) ? "验证失败，稍后重试" : er, "");
@@ -587,6 +586,9 @@ public class PasswdActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterAllEventHandler();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

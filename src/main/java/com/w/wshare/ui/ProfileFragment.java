@@ -169,6 +169,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
 						msg.what = 100; 
 					} catch (AppException e) {
 						e.printStackTrace();
+						appContext.isUpdateProfile = true;
 						// Failure sends H_REFRESH too, so the loading animation is always stopped.
 						// handleMessage does not read obj.
 						msg.what = 100;

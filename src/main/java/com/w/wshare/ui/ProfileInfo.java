@@ -295,8 +295,8 @@ public class ProfileInfo extends ProfileBaseActivity  {
 	}
 	
 	/**
-	 * Posts UI_SETNAME_RESULT to h, with arg1 1 on success and 0 otherwise, and the name in obj.
-	 * On AppException nothing is posted.
+	 * Posts UI_SETNAME_RESULT to h, with arg1 1 on success, 0 otherwise and -1 on AppException,
+	 * and the name in obj.
 	 */
 	private void setName(Handler handler,final String name) {
 		new Thread() {
@@ -310,6 +310,9 @@ public class ProfileInfo extends ProfileBaseActivity  {
 					h.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = UI_SETNAME_RESULT;
+					msg.arg1 = -1;
+					h.sendMessage(msg);
 				}
 			}
 
@@ -346,6 +349,9 @@ public class ProfileInfo extends ProfileBaseActivity  {
 								updateIndexView();
 							}
 						});
+					}else if (res < 0) {
+						dialog.noticeDialog("操作失败，请检测网络。", "");
+						dialog.show();
 					}else {
 						dialog.noticeDialog("输入的名称规格不正确", "");
 						dialog.show();
@@ -483,10 +489,12 @@ public class ProfileInfo extends ProfileBaseActivity  {
 					msg.obj  = photo;
 					h.sendMessage(msg);
 				} catch (AppException e) {
-					// On AppException no UI_UPLOAD_RESULT is posted; only the toast reports the
-					// error code.
+					// On AppException UI_UPLOAD_RESULT reports a failure and the toast the error
+					// code.
 					e.printStackTrace();
 					UIHelper.ToastMessage(appContext, "上传中出现了问题："+e.getCode());
+					msg.what = UI_UPLOAD_RESULT;
+					h.sendMessage(msg);
 				}
 
 			} 

@@ -31,7 +31,6 @@ import com.w.wshare.bean.Result;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -469,7 +468,7 @@ public class ProfileInfoMobileBind extends Activity {
 					JSONTokener errorParse = new JSONTokener(((Throwable) data).getMessage());
 					er = ((JSONObject) errorParse.nextValue())
 							.getString("detail");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				dialog.noticeDialog(er == "" ? "验证失败，稍后重试" : er, "");
@@ -497,6 +496,9 @@ public class ProfileInfoMobileBind extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterAllEventHandler();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

@@ -136,6 +136,7 @@ public class ProfileMessage extends ProfileBaseActivity {
 				// Only state 1 starts a load, so end-of-list loading stops once a short page has
 				// set state 3 or the list is empty (state 4).
 				if (scrollEnd && listDataState == 1) {
+					listDataState = 2;
 					listFooterMore.setText(R.string.load_ing);
 					listFooterProgress.setVisibility(View.VISIBLE);
 
@@ -265,8 +266,10 @@ public class ProfileMessage extends ProfileBaseActivity {
 				}
 				listFooterProgress.setVisibility(View.GONE);
 				profileMessageListView.onRefreshComplete();
-				// Every reply, including a scroll load, moves the list back to the top.
-				profileMessageListView.setSelection(0);
+				// Only a refresh moves the list back to the top.
+				if (msg.arg1 == 2) {
+					profileMessageListView.setSelection(0);
+				}
 			}
 		};
 		
@@ -275,8 +278,7 @@ public class ProfileMessage extends ProfileBaseActivity {
 
 	/**
 	 * Fetches on a new thread and posts the result to handler. The type argument is not used. If
-	 * getMessageList throws, the exception is only printed and the MessageList created before the
-	 * call is reported.
+	 * getMessageList throws, the exception is posted with what -1.
 	 */
 	public void loadData(final int type, final int start, final int offset,
 			final Handler handler, final int action) {
@@ -294,6 +296,10 @@ public class ProfileMessage extends ProfileBaseActivity {
 							isRefresh, start, offset);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
+					return;
 				}
 				List<MSG> data = mlist.getMessagelist();
 				msg.what = data.size();

@@ -151,6 +151,10 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 				dialog.noticeDialog("验证超时，请检测密码是否正确。", "");
 				dialog.show();
 				break;
+			case -1:
+				dialog.noticeDialog("操作失败，请检测网络。", "");
+				dialog.show();
+				break;
 			case UI_SHOW_FEE_DIRLOAG:
 				showFeeDialog();
 				break;
@@ -729,8 +733,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 					link = l;
 				} catch (AppException e) {
 					e.printStackTrace();
-					// -1 matches no case in h, so the handler does nothing for an upload
-					// exception.
+					// -1 makes h tell the user that the upload failed.
 					msg.what = -1;
 					msg.obj = e;
 				}
@@ -740,8 +743,8 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 	}
 
 	/**
-	 * The location proxy is created once and then keeps sending updates every 5000 ms or 10 m.
-	 * Later calls only mark loading.
+	 * The location proxy is created once and then keeps sending updates every 5000 ms or 10 m,
+	 * until the screen is destroyed. Later calls only mark loading.
 	 */
 	private void getLocation(){
 		locationStatus = 1;
@@ -868,6 +871,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 						mWFManager.updateConfig(mLink.getSSID());	
 					}
 					if (dialog.isShowing() && mLink.getLinkType() == 3) {
+						timeflag = false;
 						dialog.successDialog("验证成功");
 						setNet(h, profile.getUid(), mLink);
 					}
@@ -881,8 +885,8 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 		}
 	};
 	/**
-	 * The receiver is registered on every resume, and verification results depend on it being
-	 * registered.
+	 * The receiver is registered on every resume and unregistered on pause, and verification
+	 * results depend on it being registered.
 	 */
 	@Override
 	public void onResume() {
@@ -899,7 +903,17 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(linkBroadcastReceiver);
 		MobclickAgent.onPageEnd("ProfileMyLinkInfo"); 
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.removeUpdates(this);
+		}
 	}
 }

@@ -121,6 +121,7 @@ public class ProfileMyLinkList extends ProfileBaseActivity {
 					scrollEnd = false;
 				}
 				if (scrollEnd && listDataState == 1) {
+					listDataState = 2;
 					listFooterMore.setText(R.string.load_ing);
 					listFooterProgress.setVisibility(View.VISIBLE);
 
@@ -240,8 +241,9 @@ public class ProfileMyLinkList extends ProfileBaseActivity {
 						}
 						break;
 					}
-					// Fewer than 20 items ends paging. Exactly 20 allows another scroll load.
-					if (msg.what < 20) {
+					// The whole list comes back each time, so anything but 20 items, or a scroll
+					// load, ends paging. Exactly 20 on a first load allows one scroll load.
+					if (msg.what != 20 || msg.arg1 == 3) {
 						listDataState = 3;
 						profileMyLinkListAdapter.notifyDataSetChanged();
 						listFooterMore.setText("");
@@ -273,8 +275,8 @@ public class ProfileMyLinkList extends ProfileBaseActivity {
 
 	/**
 	 * type, start and offset are not forwarded: every call passes -1 to getMyLinkList, and action
-	 * only sets isRefresh, which is true for actions 1, 2 and 3. An AppException is printed, and
-	 * the LinkList created above is reported.
+	 * only sets isRefresh, which is true for actions 1, 2 and 3. An AppException is posted with
+	 * what -1.
 	 */
 	public void loadData(final int type, final int start, final int offset,
 			final Handler handler, final int action) {
@@ -291,6 +293,10 @@ public class ProfileMyLinkList extends ProfileBaseActivity {
 					mlist = appContext.getMyLinkList(isRefresh, -1);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
+					return;
 				}
 				List<Link> data = mlist.getLinklist();
 				msg.what = data.size();

@@ -136,9 +136,9 @@ public class ProfileMyPurse extends FragmentActivity {
 		toolBar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(ProfileMyPurse.this, Shop.class);
+				ProfileMyPurse.this.startActivity(intent);
 				ProfileMyPurse.this.overridePendingTransition(
 						R.anim.window_in_from_right, R.anim.window_out_to_left);
-				ProfileMyPurse.this.startActivity(intent);
 				ProfileMyPurse.this.finish();
 			}
 		});

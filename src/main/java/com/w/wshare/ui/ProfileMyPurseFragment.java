@@ -76,12 +76,19 @@ public class ProfileMyPurseFragment extends Fragment {
 				type, layout);
 		Bundle args = new Bundle();
 		args.putString("address", address);
+		args.putInt("type", type);
+		args.putInt("layout", layout);
 		myFragment.setArguments(args);
 		return myFragment;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A fragment the framework recreates has only its arguments.
+		activity = getActivity();
+		appContext = (AppContext) activity.getApplicationContext();
+		type = getArguments().getInt("type");
+		layout = getArguments().getInt("layout");
 		view = inflater.inflate(layout, container, false);
 		profilePayListView = (PullToRefreshListView) view
 				.findViewById(R.id.ProfilePayListView);
@@ -166,6 +173,7 @@ public class ProfileMyPurseFragment extends Fragment {
 						// requested from sumData with action 3 (append).
 						if (scrollEnd
 								&& listDataState == 1) {
+							listDataState = 2;
 							listFooterMore.setText(R.string.load_ing);
 							listFooterProgress.setVisibility(View.VISIBLE);
 							loadData(type, sumData, 20,
@@ -364,14 +372,17 @@ public class ProfileMyPurseFragment extends Fragment {
 					}
 				}
 				try {
-					// An AppException is only logged. The handler still receives the list of the
-					// PayList created above, with what set to its size.
+					// An AppException reaches the handler with what -1.
 					payList = appContext.getPayList(true, start, offset, type);
 					// Written on this worker thread and read by the checkout button on the UI
 					// thread.
 					coinSum = payList.getSum();
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
+					return;
 				}
 				List<PayList.Pay> payLists = payList.getPaylist();
 				msg.what = payLists.size();

@@ -56,7 +56,8 @@ public class ProfileServiceFragment extends Fragment {
 	private int type = 0;
 	
 	/**
-	 * The framework uses this constructor when it recreates the fragment, so type is 0 then.
+	 * The framework uses this constructor when it recreates the fragment; onCreate then reads
+	 * type from the arguments.
 	 */
 	public ProfileServiceFragment() {
 		
@@ -74,6 +75,7 @@ public class ProfileServiceFragment extends Fragment {
         // exists.
         activity = (ProfileService)this.getActivity();
         appContext = (AppContext)activity.getApplication();
+        type = getArguments().getInt("type");
         
         initData();
     }
@@ -244,11 +246,14 @@ public class ProfileServiceFragment extends Fragment {
 				Message msg = new Message();
 				ServiceFeedList feedList = new ServiceFeedList();
 				try {
-					// If the fetch throws, the error is only printed and the ServiceFeedList made
-					// above goes through the normal result path.
+					// If the fetch throws, the error reaches the handler with what -1.
 					feedList = appContext.getServiceFeedList(true, type, start, offset);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
+					return;
 				}
 				List<ServiceFeedList.Feed> tmp = feedList.getFeedlist();
 				msg.what = tmp.size();
@@ -284,6 +289,7 @@ public class ProfileServiceFragment extends Fragment {
 		ProfileServiceFragment myFragment = new ProfileServiceFragment(type);
 	    Bundle args = new Bundle();
 	    args.putString("address", address);
+	    args.putInt("type", type);
 	    myFragment.setArguments(args);
 
 	    return myFragment;

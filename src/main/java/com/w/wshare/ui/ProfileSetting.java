@@ -200,9 +200,8 @@ public class ProfileSetting extends ProfileBaseActivity {
 	private void logout() {
 		dialog.loadingDialog("请稍后...");
 		dialog.show();
-		// The server call runs off the main thread. Code 23 is still sent when offline, so local
-		// cleanup happens without the network. If logout throws AppException, no message is sent
-		// and cleanUserInfo does not run.
+		// The server call runs off the main thread. Code 23 is still sent when offline or when
+		// logout throws AppException, so local cleanup happens without the network.
 		new Thread() {
 			public void run() {
 				try {
@@ -214,6 +213,7 @@ public class ProfileSetting extends ProfileBaseActivity {
 					h.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					h.sendEmptyMessage(23);
 				}
 			}
 		}.start();

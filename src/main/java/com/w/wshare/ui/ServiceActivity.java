@@ -93,8 +93,10 @@ public class ServiceActivity extends FragmentActivity implements View.OnClickLis
 				fragment.setArguments(new Bundle());
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				return;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		if(fragment.isAdded()==false) {

@@ -138,7 +138,8 @@ public class ServiceDetailActivity extends Activity
     }
 
     /**
-     * Each call posts message 0 (show the dialog) before it requests the url.
+     * Each call posts message 0 (show the dialog) before it requests the url on the main thread,
+     * where the WebView must be called.
      */
     public void loadurl(final WebView view, final String url){
         new Thread()
@@ -146,7 +147,12 @@ public class ServiceDetailActivity extends Activity
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
         }.start();
 	}

@@ -61,6 +61,9 @@ public class ServiceListFragment extends Fragment
 	public AppContext appContext;// 全局Context
 	public Handler h;//数据处理器
 
+	public ServiceListFragment() {
+	}
+
 	public ServiceListFragment(int type){
 		super();
 		this.sumData = 0;
@@ -83,9 +86,13 @@ public class ServiceListFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Hosted by Shop and by ServiceActivity.
+		// Hosted by Shop and by ServiceActivity. A fragment the framework recreates has only its
+		// arguments.
 		activity = getActivity();
 		appContext = (AppContext) activity.getApplication();
+		if (getArguments() != null) {
+			type = getArguments().getInt("type", type);
+		}
 
 	}
 
@@ -156,6 +163,7 @@ public class ServiceListFragment extends Fragment
 				// Load more only when the footer is visible and the state is 1. States 3 and 4
 				// stop further requests. With 20 items held, pageIndex is 20 / 20 = 1.
 				if (scrollEnd && (listDataState == 1)) {
+					listDataState = 2;
 					listFooterMore.setText(R.string.load_ing);
 					listFooterProgress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
@@ -330,8 +338,9 @@ public class ServiceListFragment extends Fragment
 	public static ServiceListFragment newInstance(String address, int type) {
 		ServiceListFragment myFragment = new ServiceListFragment(type);
 		Bundle bundle = new Bundle();
-		// Only the address goes into the arguments. The type is passed through the constructor.
+		// The type goes into the arguments too, so a recreated fragment keeps it.
 		bundle.putString("address", address);
+		bundle.putInt("type", type);
 		myFragment.setArguments(bundle);
 		return myFragment;
 	}

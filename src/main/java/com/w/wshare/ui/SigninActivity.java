@@ -300,6 +300,10 @@ public class SigninActivity extends Activity
 							} catch (AppException e)
 							{
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = DIALOG_SIGNIN_NOTICE;
+								msg.obj = "连接服务器失败";
+								h.sendMessage(msg);
 							}
 						};
 					}.start();
@@ -357,6 +361,10 @@ public class SigninActivity extends Activity
 				} catch (AppException e)
 				{
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = DIALOG_SIGNIN_NOTICE;
+					msg.obj = "连接服务器失败";
+					h.sendMessage(msg);
 				}
 			};
 		}.start();

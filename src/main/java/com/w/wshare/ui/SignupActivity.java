@@ -36,7 +36,6 @@ import com.w.wshare.bean.User;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -539,6 +538,10 @@ public class SignupActivity extends Activity{
 	    			}
 	    		} catch (AppException e) {
 	    			e.printStackTrace();
+	    			Message msg = new Message();
+	    			msg.what = DIALOG_SIGNUP_NOTICE;
+	    			msg.obj = "连接服务器失败";
+	    			h.sendMessage(msg);
 	    		}
 	        };
 	    }.start();		
@@ -700,7 +703,7 @@ public class SignupActivity extends Activity{
 	                JSONTokener errorParse = new JSONTokener(((Throwable) data).getMessage());
 	                JSONObject error = (JSONObject) errorParse.nextValue();
 	                er = error.getString("detail");
-	            } catch (JSONException e) {
+	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
 	    		// er keeps its initial empty value when parsing fails, and that selects the
@@ -754,6 +757,9 @@ public class SignupActivity extends Activity{
 		super.onDestroy();
 		// Removes every handler registered with SMSSDK, not only the one added in initSDK.
 		SMSSDK.unregisterAllEventHandler();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	

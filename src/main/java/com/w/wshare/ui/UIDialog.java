@@ -236,10 +236,9 @@ public class UIDialog extends Dialog {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// Inside a TimerTask, cancel() is TimerTask.cancel, not Dialog.cancel, so it
-					// only stops this task and the dialog stays open. The notice is then shown on
-					// the handler's thread.
-					cancel();
+					// Cancelling the timer ends its thread; the dialog stays open. The notice is
+					// then shown on the handler's thread.
+					timer.cancel();
 					Message msg = new Message();
 					msg.what = DIALOG_OPEN_NOTICE;
 					msg.obj = "抱歉，操作已超时。";
@@ -541,12 +540,12 @@ public class UIDialog extends Dialog {
 			dialogContentView.setVisibility(View.VISIBLE);
 		}
 		// Dismisses after time ms, which is 2000 through the shorter overloads. Dialog.dismiss may
-		// be called from the timer thread.
+		// be called from the timer thread, whose timer then ends.
 		Timer timer = new Timer(false);
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				cancel();
+				timer.cancel();
 				dismiss();
 			}
 		}, time);
@@ -570,7 +569,7 @@ public class UIDialog extends Dialog {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				cancel();
+				timer.cancel();
 				if (link != null) {
 					Message msg = new Message();
 					msg.what = DIALOG_OPEN_LINKINFO;//open详情

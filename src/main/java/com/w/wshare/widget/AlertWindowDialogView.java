@@ -250,7 +250,7 @@ public class AlertWindowDialogView extends LinearLayout {
         if(link == null) link = new Link();
         int type = link.getType();
         int level;
-        if (link.getSSID() == "未知"){
+        if ("未知".equals(link.getSSID())){
             level = 200;    // 没有信号，显示信号0级别图片
         }else{
             // Gives 0 to 3, so signalTxt indexes 0 to 3 hold the signal texts and index 4 is kept
@@ -258,7 +258,7 @@ public class AlertWindowDialogView extends LinearLayout {
             level = WifiManager.calculateSignalLevel(link.getLevel(), 4);
         }
         linkLevelImg.getBackground().setLevel(level);
-        linkSignalTxtView.setText(link.getSSID() == "未知" ? LinkList.signalTxt[4] : LinkList.signalTxt[level]);
+        linkSignalTxtView.setText("未知".equals(link.getSSID()) ? LinkList.signalTxt[4] : LinkList.signalTxt[level]);
         if (link.getAuth()==1){
             linkAuthView.setVisibility(VISIBLE);
         }else{
@@ -437,8 +437,14 @@ public class AlertWindowDialogView extends LinearLayout {
                 msg.arg1 = 0; // 无意义
                 h.sendMessage(msg);
             }
-            // Reposts itself on every run, whatever the flags, so the cycle never pauses.
+            // Reposts itself on every run, whatever the flags, until the panel leaves the window.
             h.postDelayed(this, 10000);
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        h.removeCallbacks(runnable);
+    }
 }

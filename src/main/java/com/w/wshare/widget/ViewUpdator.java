@@ -79,7 +79,7 @@ public class ViewUpdator extends View
                     break;
                 case 1:
                     // Integer percent: 512000 of 2048000 bytes gives 25.
-                    int result = downLoadFileSize * 100 / fileSize;
+                    int result = (int) (downLoadFileSize * 100L / fileSize);
                     mpDialog.setProgress(result);
                     break;
                 case 2:

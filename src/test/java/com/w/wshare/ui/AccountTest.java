@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
+
 import com.w.wshare.AppContext;
 import com.w.wshare.AppHost;
 import com.w.wshare.bean.User;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.ApiServer;
 
@@ -111,6 +115,55 @@ public class AccountTest extends UiTestBase {
 		assertTrue(dialogSays("找回密码成功。"));
 		assertTrue(app.login("13800000023", "newpass1").getValidate().OK());
 		assertFalse(app.login("13800000023", "oldpass1").getValidate().OK());
+	}
+
+	@Test
+	public void requestsThatFailAreToldAndEndTheWait() throws Exception {
+		AppContext app = app();
+		openMain();
+		SignupActivity signup = open(SignupActivity.class, new Intent());
+		verifyByCode(signup, "13800000028");
+		type(signup, R.id.UsernameTxt, "lily");
+		type(signup, R.id.PasswdTxt, "secret1");
+		serverDown();
+		click(signup, R.id.SignupSwitch);
+		assertTrue(dialogSays("连接服务器失败"));
+
+		SigninActivity signin = open(SigninActivity.class, new Intent());
+		type(signin, R.id.AccountTxt, "13800000028");
+		type(signin, R.id.PasswdTxt, "secret1");
+		click(signin, R.id.SigninSwitch);
+		assertTrue(dialogSays("连接服务器失败"));
+
+		serverUp();
+		signedIn("13800000029", "mary");
+		ProfileInfo info = open(ProfileInfo.class, new Intent());
+		click(info, R.id.ProfileInfoName);
+		type(info, R.id.MyNameText, "marianne");
+		serverDown();
+		click(info, R.id.ConfirmSwitch);
+		assertTrue(dialogSays("操作失败，请检测网络。"));
+
+		ProfileSetting setting = open(ProfileSetting.class, new Intent());
+		click(setting, R.id.SignoutSwitch);
+		assertTrue(dialogSays("退出成功。"));
+		assertEquals(0, app.loginUid);
+	}
+
+	@Test
+	public void smsFailureInPlainTextIsShown() throws Exception {
+		openMain();
+		signedIn("13800000020", "nora");
+		Class<?>[] screens = { SignupActivity.class, PasswdActivity.class, ProfileInfoMobileBind.class };
+		for (Class<?> screen : screens) {
+			open(screen.asSubclass(Activity.class), new Intent().putExtra("mobile", ""));
+			ReflectionHelpers.callStaticMethod(SMSSDK.class, "after",
+					ClassParameter.from(int.class, SMSSDK.EVENT_GET_VERIFICATION_CODE),
+					ClassParameter.from(int.class, SMSSDK.RESULT_ERROR),
+					ClassParameter.from(Object.class, new Throwable("network unreachable")));
+			assertTrue(screen.getSimpleName(), dialogSays("验证失败，稍后重试"));
+			SMSSDK.unregisterAllEventHandler();
+		}
 	}
 
 	@Test

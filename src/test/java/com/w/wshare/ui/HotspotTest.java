@@ -41,6 +41,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -222,6 +223,11 @@ public class HotspotTest extends UiTestBase {
 
 		click(info, R.id.BindingSwitch);
 		assertTrue(configured("MyNet"));
+		serverDown();
+		joined(mine);
+		assertTrue(dialogSays("操作失败，请检测网络。"));
+		serverUp();
+		click(info, R.id.BindingSwitch);
 		joined(mine);
 		assertTrue(dialogSays("绑定成功"));
 		ApiServer.Net net = server.netByBssid("aa:00:00:00:00:11");
@@ -241,6 +247,21 @@ public class HotspotTest extends UiTestBase {
 		click(list, R.id.BtTool);
 		row(rows, 1).findViewById(R.id.LinkDelBt).performClick();
 		assertTrue(AppHost.waitFor(5000, () -> server.netByBssid("aa:00:00:00:00:11") == null));
+	}
+
+	@Test
+	public void myHotspotScreenLetsGoOfWifiAndLocationWhenLeft() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		openMain();
+		signedIn("13800000036", "quinn");
+		ActivityController<ProfileMyLinkInfo> info = Robolectric.buildActivity(ProfileMyLinkInfo.class).setup();
+		idle(100);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		info.pause();
+		assertFalse(shadowOf(app()).getRegisteredReceivers().stream().anyMatch(r -> r.context == info.get()));
+		info.stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -303,6 +324,7 @@ public class HotspotTest extends UiTestBase {
 		FavoriteActivity favs = open(FavoriteActivity.class, new Intent());
 		ListView list = (ListView) favs.findViewById(R.id.FavoriteView);
 		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() >= 3));
+		assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.LinkListGoto).getVisibility());
 		list.performItemClick(row(list, 2), 2, 0);
 		assertTrue(dialogSays("所选网络不在信号覆盖范围内。"));
 		list.performItemClick(row(list, 1), 1, 0);
@@ -346,5 +368,8 @@ public class HotspotTest extends UiTestBase {
 		assertTrue(server.verifies.get(0).startsWith("Home," + user.getUid() + ","));
 		assertTrue(server.verifies.get(0).endsWith(",0"));
 		assertTrue(configured("Home"));
+		app.linkService = null;
+		joined(scan("Home", "aa:00:00:00:00:41", "[WPA2-PSK-CCMP]", -40));
+		assertTrue(AppHost.waitFor(5000, () -> server.verifies.size() == 2 && server.verifies.get(1).endsWith(",1")));
 	}
 }

@@ -25,12 +25,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sollalix.SollalixSSP.SollalixBanner;
+import com.w.wshare.AppService;
+import com.w.wshare.AppWindowManager;
 import com.w.wshare.bean.User;
+import com.w.wshare.widget.AlertWindowDialogView;
 import com.w.wshare.widget.AlertWindowIconView;
 
 import java.security.Permission;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.w.wshare.AppContext;
 import com.w.wshare.AppHost;
@@ -39,11 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start: the launch page, the main tabs and the background service. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,61 @@ public class MainActivityTest extends UiTestBase {
 		assertNotNull(later.getSupportFragmentManager().findFragmentByTag("MAIN"));
 		assertNotNull(later.findViewById(R.id.MainSubNavLinkList));
 		assertEquals(View.GONE, later.findViewById(R.id.ChargeTxtView).getVisibility());
+	}
+
+	@Test
+	public void profileThatFailsToLoadIsNotFetchedOverAndOver() throws Exception {
+		AppContext app = app();
+		openMain();
+		User user = signedIn("13900000005", "hugo");
+		app.linkService.setLoginInfo(user.getUid(), user.getSid(), 0, "hugo");
+		AtomicInteger tries = serverDown();
+		app.profile = null;
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			idle(2000);
+			int settled = tries.get();
+			idle(2000);
+			assertEquals(settled, tries.get());
+			assertTrue(crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+	}
+
+	@Test
+	public void serviceBoundButNeverStartedEndsCleanly() {
+		Robolectric.buildService(AppService.class).create().destroy();
+	}
+
+	@Test
+	public void timersOfTheMainScreenAndFloatingPanelEndWithThem() {
+		AppContext app = app();
+		ActivityController<MainActivity> main = startMain();
+		Fragment mainFragment = main.get().getSupportFragmentManager().findFragmentByTag("MAIN");
+		InfoFragment info = null;
+		for (Fragment f : mainFragment.getChildFragmentManager().getFragments()) {
+			if (f instanceof InfoFragment) {
+				info = (InfoFragment) f;
+			}
+		}
+		Runnable poll = ReflectionHelpers.getField(info, "runnable");
+		assertTrue(info.h.hasCallbacks(poll));
+		main.pause().stop().destroy();
+		assertFalse(info.h.hasCallbacks(poll));
+
+		AppWindowManager.createAlertDialogWindow(app);
+		AlertWindowDialogView panel = ReflectionHelpers.getStaticField(AppWindowManager.class, "alertDialogWindow");
+		android.os.Handler h = ReflectionHelpers.getField(panel, "h");
+		Runnable tick = ReflectionHelpers.getField(panel, "runnable");
+		assertTrue(h.hasCallbacks(tick));
+		idle(100);
+		panel.findViewById(R.id.AlertDialog).performClick();
+		idle(100);
+		assertFalse(h.hasCallbacks(tick));
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +20,12 @@ import com.w.wshare.bean.User;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import billing.PayGateway;
 
@@ -47,6 +52,98 @@ public class PurseTest extends UiTestBase {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300, 0));
+	}
+
+	/** Shows the end of the list and stops scrolling there, as a finger does. */
+	private static void scrollToEnd(ListView list) {
+		for (int i = 0; i < 2; i++) {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+		}
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void listsTellWhenTheServerIsOutOfReach() throws Exception {
+		openMain();
+		signedIn("13800000055", "wes");
+		serverDown();
+		Class<?>[] screens = { ProfileMessage.class, ProfileMyLinkList.class, ProfileMyPurse.class, ProfileService.class };
+		for (Class<?> screen : screens) {
+			ShadowToast.reset();
+			open(screen.asSubclass(android.app.Activity.class), new Intent());
+			assertTrue(screen.getSimpleName(), AppHost.waitFor(5000, () -> ShadowToast.shownToastCount() > 0));
+		}
+	}
+
+	@Test
+	public void messagesLoadPageByPageInPlace() throws Exception {
+		openMain();
+		User user = signedIn("13800000056", "xena");
+		for (int i = 0; i < 25; i++) {
+			server.tell(user.getUid(), "消息" + i, "内容" + i);
+		}
+		ProfileMessage messages = open(ProfileMessage.class, new Intent());
+		ListView list = (ListView) messages.findViewById(R.id.ProfileMessageListView);
+		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() == 12));
+		scrollToEnd(list);
+		scrollToEnd(list);
+		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() == 22));
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		idle(500);
+		scrollToEnd(list);
+		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() == 27));
+	}
+
+	@Test
+	public void purseLoadsPageByPage() throws Exception {
+		openMain();
+		User user = signedIn("13800000058", "zoe");
+		for (int i = 0; i < 45; i++) {
+			server.pay(user.getUid(), 2, 1);
+		}
+		ProfileMyPurse purse = open(ProfileMyPurse.class, new Intent());
+		ListView pays = (ListView) purse.findViewById(R.id.ProfilePayListView);
+		assertTrue(AppHost.waitFor(5000, () -> pays.getAdapter().getCount() == 22));
+		scrollToEnd(pays);
+		scrollToEnd(pays);
+		assertTrue(AppHost.waitFor(5000, () -> pays.getAdapter().getCount() == 42));
+		idle(500);
+		scrollToEnd(pays);
+		assertTrue(AppHost.waitFor(5000, () -> pays.getAdapter().getCount() == 47));
+	}
+
+	@Test
+	public void tabbedScreensKeepTheirTabsWhenRecreated() throws Exception {
+		openMain();
+		User user = signedIn("13800000057", "yuri");
+		server.pay(user.getUid(), 4, 6);
+		ActivityController<ProfileMyPurse> purse = Robolectric.buildActivity(ProfileMyPurse.class).setup();
+		purse.recreate();
+		click(purse.get(), R.id.PurseHeaderNavPreIncome);
+		View checkout = purse.get().findViewById(R.id.BtCheckout);
+		ListView pre = (ListView) ((View) checkout.getParent()).findViewById(R.id.ProfilePayListView);
+		assertTrue(AppHost.waitFor(5000, () -> pre.getAdapter().getCount() == 3));
+		checkout.performClick();
+		assertTrue(dialogSays("只支持预收入已达到10云币的结算。"));
+
+		ActivityController<ProfileService> notices = Robolectric.buildActivity(ProfileService.class).setup();
+		click(notices.get(), R.id.ProfileServiceSubNavPro);
+		notices.recreate();
+		idle(500);
+		for (Fragment f : notices.get().getSupportFragmentManager().getFragments()) {
+			if ("ProfileService2".equals(f.getArguments().getString("address"))) {
+				ListView list = (ListView) f.getView().findViewById(R.id.ProfileServiceListView);
+				assertEquals(2, list.getAdapter().getCount());
+			}
+		}
+
+		ActivityController<Shop> shop = Robolectric.buildActivity(Shop.class).setup();
+		shop.recreate();
+		ListView goods = (ListView) shop.get().findViewById(R.id.ServiceListView);
+		assertTrue(AppHost.waitFor(5000, () -> goods.getAdapter().getCount() == 5));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class SettingsShopTest extends UiTestBase {
 	@Test
 	public void shopPagesThroughTheGoodsAndOpensOne() {
 		server.goods.get(0).price = "1.15";
-		for (int i = 0; i < 22; i++) {
+		for (int i = 0; i < 40; i++) {
 			ApiServer.Goods g = new ApiServer.Goods();
 			g.id = 5000 + i;
 			g.userid = 7;
@@ -87,9 +87,15 @@ public class SettingsShopTest extends UiTestBase {
 		list.setSelection(21);
 		layout(list);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() == 27));
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() == 42));
 		layout(list);
 		assertTrue(list.getFirstVisiblePosition() > 0);
+		idle(500);
+		list.setSelection(41);
+		layout(list);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() == 45));
 	}
 
 	@Test

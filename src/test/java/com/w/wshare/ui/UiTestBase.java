@@ -14,9 +14,14 @@ import com.w.wshare.AppHost;
 import com.w.wshare.ServerTestBase;
 import com.w.wshare.bean.User;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -27,9 +32,43 @@ import org.robolectric.shadows.ShadowLog;
 /** Drives screens as a user does: opens them, types, clicks, reads what the dialogs say. */
 public abstract class UiTestBase extends ServerTestBase {
 
+	private static ServerSocket down;
+
+	/**
+	 * From now on every request fails, as with the server out of reach: the proxy setting points
+	 * at a port that closes each connection. Counts the connections made.
+	 */
+	protected static AtomicInteger serverDown() throws IOException {
+		down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		AtomicInteger tries = new AtomicInteger();
+		ServerSocket socket = down;
+		Thread closer = new Thread(() -> {
+			while (true) {
+				try (Socket s = socket.accept()) {
+					tries.incrementAndGet();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+		return tries;
+	}
+
+	protected static void serverUp() throws IOException {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		if (down != null) {
+			down.close();
+			down = null;
+		}
+	}
+
 	/** Closes what the test left open, so timers of its dialogs find nothing to do later. */
 	@After
-	public void stopAppService() {
+	public void stopAppService() throws IOException {
+		serverUp();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			d.dismiss();
 		}
