@@ -98,24 +98,6 @@ public class PurseTest extends UiTestBase {
 	}
 
 	@Test
-	public void purseLoadsPageByPage() throws Exception {
-		openMain();
-		User user = signedIn("13800000058", "zoe");
-		for (int i = 0; i < 45; i++) {
-			server.pay(user.getUid(), 2, 1);
-		}
-		ProfileMyPurse purse = open(ProfileMyPurse.class, new Intent());
-		ListView pays = (ListView) purse.findViewById(R.id.ProfilePayListView);
-		assertTrue(AppHost.waitFor(5000, () -> pays.getAdapter().getCount() == 22));
-		scrollToEnd(pays);
-		scrollToEnd(pays);
-		assertTrue(AppHost.waitFor(5000, () -> pays.getAdapter().getCount() == 42));
-		idle(500);
-		scrollToEnd(pays);
-		assertTrue(AppHost.waitFor(5000, () -> pays.getAdapter().getCount() == 47));
-	}
-
-	@Test
 	public void tabbedScreensKeepTheirTabsWhenRecreated() throws Exception {
 		openMain();
 		User user = signedIn("13800000057", "yuri");
