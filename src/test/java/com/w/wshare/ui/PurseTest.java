@@ -58,9 +58,7 @@ public class PurseTest extends UiTestBase {
 	private static void scrollToEnd(ListView list) {
 		for (int i = 0; i < 2; i++) {
 			list.setSelection(list.getAdapter().getCount() - 1);
-			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			list.layout(0, 0, 480, 800);
+			layout(list);
 		}
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}

@@ -55,12 +55,6 @@ public class SettingsShopTest extends UiTestBase {
 		assertTrue(server.feedback.contains("希望多一些热点"));
 	}
 
-	private static void layout(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-	}
-
 	@Test
 	public void shopPagesThroughTheGoodsAndOpensOne() {
 		server.goods.get(0).price = "1.15";

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
@@ -108,6 +110,13 @@ public abstract class UiTestBase extends ServerTestBase {
 
 	protected static void idle(long millis) {
 		AppHost.waitFor(millis, () -> false);
+	}
+
+	/** Lays the list out on a 480 by 800 screen. */
+	protected static void layout(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
 	}
 
 	protected static void type(Activity a, int id, String text) {
