@@ -60,7 +60,8 @@ public class LaunchFragment extends Fragment{
 	};
 	private TextView loadingTxt;
 	private TextView loadingMessage;
-	// The loading thread runs once; a later resume does not start another.
+	// One loading thread for each showing of the page: a later resume does not start another, and
+	// the page shown again (its view made anew) loads again.
 	private boolean isLoading = false;
 	public LaunchFragment(){}
 	
@@ -189,6 +190,12 @@ public class LaunchFragment extends Fragment{
 				h.sendEmptyMessage(22);
 			}
 		}.start();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		isLoading = false;
 	}
 	
 	/**

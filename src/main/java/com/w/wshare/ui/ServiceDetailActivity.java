@@ -138,8 +138,8 @@ public class ServiceDetailActivity extends Activity
     }
 
     /**
-     * Each call posts message 0 (show the dialog) before it requests the url on the main thread,
-     * where the WebView must be called.
+     * Each call posts message 0 (show the dialog) before it requests the url through the handler,
+     * on the main thread, where the WebView must be called.
      */
     public void loadurl(final WebView view, final String url){
         new Thread()
@@ -147,7 +147,7 @@ public class ServiceDetailActivity extends Activity
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						view.loadUrl(url);

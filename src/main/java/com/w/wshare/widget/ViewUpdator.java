@@ -78,9 +78,13 @@ public class ViewUpdator extends View
                     mpDialog.setMax(100);
                     break;
                 case 1:
-                    // Integer percent: 512000 of 2048000 bytes gives 25.
-                    int result = (int) (downLoadFileSize * 100L / fileSize);
-                    mpDialog.setProgress(result);
+                    // Integer percent: 512000 of 2048000 bytes gives 25. A reply without a
+                    // length (-1) gives no percent, and the bar stays as it is.
+                    if (fileSize > 0)
+                    {
+                        int result = (int) (downLoadFileSize * 100L / fileSize);
+                        mpDialog.setProgress(result);
+                    }
                     break;
                 case 2:
                     mpDialog.setMessage("新版本下载完成，现在进行安装...");
