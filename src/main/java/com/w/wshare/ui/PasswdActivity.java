@@ -26,7 +26,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.w.common.util.StringUtil;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.ui.R;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.Result;
 
@@ -238,14 +237,14 @@ public class PasswdActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				int mLen = mobileTxt.getText().length();
-				int uLen = newPasswdTxtView.getText().length();
-				int pLen = confirmPasswdTxtView.getText().length();
-				if (uLen > 0) {
+				int newLen = newPasswdTxtView.getText().length();
+				int confirmLen = confirmPasswdTxtView.getText().length();
+				if (newLen > 0) {
 					newPasswdTxtClose.setVisibility(View.VISIBLE);
 				} else {
 					newPasswdTxtClose.setVisibility(View.GONE);
 				}
-				confirmSwitch.setEnabled((mLen * uLen * pLen) > 0 ? true : false);
+				confirmSwitch.setEnabled(mLen * newLen * confirmLen > 0);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -267,14 +266,14 @@ public class PasswdActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				int mLen = mobileTxt.getText().length();
-				int uLen = newPasswdTxtView.getText().length();
-				int pLen = confirmPasswdTxtView.getText().length();
-				if (pLen > 0) {
+				int newLen = newPasswdTxtView.getText().length();
+				int confirmLen = confirmPasswdTxtView.getText().length();
+				if (confirmLen > 0) {
 					confirmPasswdTxtClose.setVisibility(View.VISIBLE);
 				} else {
 					confirmPasswdTxtClose.setVisibility(View.GONE);
 				}
-				confirmSwitch.setEnabled((mLen * uLen * pLen) > 0 ? true : false);
+				confirmSwitch.setEnabled(mLen * newLen * confirmLen > 0);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -367,7 +366,7 @@ public class PasswdActivity extends Activity {
 			mobile = mobileTxt.getText().toString();
 			SMSSDK.getVerificationCode("86", mobile);
 		} else {
-			Toast.makeText(this, "电话号码不能为空", 1).show();
+			Toast.makeText(this, "电话号码不能为空", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -378,7 +377,7 @@ public class PasswdActivity extends Activity {
 			code = codeTxt.getText().toString();
 			SMSSDK.submitVerificationCode("86", mobile, code);
 		} else {
-			Toast.makeText(this, "验证码不能为空", 1).show();
+			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -519,7 +518,7 @@ public class PasswdActivity extends Activity {
 				break;
 			}
 			case H_UI_TIMER_UPDATE: {
-				codeSwitch.setText(new StringBuilder(String.valueOf(time)).append("秒后可重发").toString());
+				codeSwitch.setText(time + "秒后可重发");
 				time--;
 				if (time == 0) {
 					codeSwitch.setText("重新获取");

@@ -165,14 +165,13 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
 					Message msg = new Message();
 					try {
 						appContext.profile = appContext.getProfile(true);
-						// 100 is H_REFRESH.
-						msg.what = 100; 
+						msg.what = H_REFRESH;
 					} catch (AppException e) {
 						e.printStackTrace();
 						appContext.isUpdateProfile = true;
 						// Failure sends H_REFRESH too, so the loading animation is always stopped.
 						// handleMessage does not read obj.
-						msg.what = 100;
+						msg.what = H_REFRESH;
 						msg.obj = e;
 					}	
 					h.sendMessage(msg);
@@ -181,7 +180,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
 			
 		}else {
 			// No fetch needed: refresh straight away from appContext.profile.
-			h.sendEmptyMessage(100);
+			h.sendEmptyMessage(H_REFRESH);
 		}
 	}
 	
@@ -199,7 +198,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
         
 		// Always two decimals. For example, 3.5 shows as "3.50" and 0 as "0.00".
 		DecimalFormat df = new DecimalFormat("0.00");
-		coinValue.setText(df.format(appContext.coin)+"");
+		coinValue.setText(df.format(appContext.coin));
 				
 		avatarView.setImageResource(R.drawable.default_avatar);//默认头像
 		
@@ -249,9 +248,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
 			public void onClick(View v) {
 				// True only when signed in and online. Otherwise checkLogin has already opened
 				// sign-in or the offline dialog, and nothing is started here.
-				boolean b = checkLogin();
-				
-				if(b){
+				if (checkLogin()) {
                 	Intent  intent = new Intent(activity ,ProfileMessage.class);
                 	activity.startActivity(intent);
                 	activity.overridePendingTransition(R.anim.window_in_from_right,R.anim.window_out_to_left);
@@ -262,9 +259,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
         avatarView.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				boolean b = checkLogin();
-				
-				if(b){
+				if (checkLogin()) {
                 	Intent  intent = new Intent(activity ,ProfileInfo.class);
                 	activity.startActivity(intent);
                 	activity.overridePendingTransition(R.anim.window_in_from_right,R.anim.window_out_to_left);
@@ -275,9 +270,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
         barMyWifi.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				boolean b = checkLogin();
-				
-				if(b){
+				if (checkLogin()) {
     				Intent  intent = new Intent(activity ,ProfileMyLinkList.class);
     				activity.startActivity(intent);
     				activity.overridePendingTransition(R.anim.window_in_from_right,R.anim.window_out_to_left);				
@@ -288,9 +281,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
         barMyService.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				boolean b = checkLogin();
-				
-				if(b){
+				if (checkLogin()) {
                 	Intent  intent = new Intent(activity ,ProfileService.class);
                 	activity.startActivity(intent);
                 	activity.overridePendingTransition(R.anim.window_in_from_right,R.anim.window_out_to_left);
@@ -301,9 +292,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
         barMyPurse.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				boolean b = checkLogin();
-				
-				if(b){
+				if (checkLogin()) {
 					Intent  intent = new Intent(activity ,ProfileMyPurse.class);
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.window_in_from_right,R.anim.window_out_to_left);
@@ -314,8 +303,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
         barPay.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				boolean b = checkLogin();
-				if(b){
+				if (checkLogin()) {
 					Intent  intent = new Intent(activity ,ProfilePay.class);
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.window_in_from_right,R.anim.window_out_to_left);
@@ -326,9 +314,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
         barQRCode.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				boolean b = checkLogin();
-				
-				if(b){
+				if (checkLogin()) {
                 	Intent  intent = new Intent(activity ,ProfileQRCode.class);
                 	activity.startActivity(intent);
                 	activity.overridePendingTransition(R.anim.window_in_from_right,R.anim.window_out_to_left);
@@ -339,9 +325,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
 		barSetting.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				boolean b = checkLogin();
-				
-				if(b){	
+				if (checkLogin()) {	
                 	Intent  intent = new Intent(activity ,ProfileSetting.class);
                 	activity.startActivity(intent);
                 	activity.overridePendingTransition(R.anim.window_in_from_right,R.anim.window_out_to_left);
@@ -452,7 +436,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
              userNameView.setText(appContext.loginName);
              
      		DecimalFormat df = new DecimalFormat("0.00");
-     		coinValue.setText(df.format(appContext.coin)+"");
+     		coinValue.setText(df.format(appContext.coin));
              
  			try {	
  				if(!StringUtil.isEmpty((appContext.profile.getUser().getAvatar()))){

@@ -148,11 +148,11 @@ public class ProfileInfo extends ProfileBaseActivity  {
 		view.addView(View.inflate(this, R.layout.profile_info_index, null));
 		barInfoAvatar = (LinearLayout) view.findViewById(R.id.ProfileInfoAvatar);
 		barInfoAvatarImg = (ImageView) view.findViewById(R.id.ProfileInfoAvatarImg);
-		View barInfoName = (View) view.findViewById(R.id.ProfileInfoName);
+		View barInfoName = view.findViewById(R.id.ProfileInfoName);
 		barInfoNameTxt = (TextView) view.findViewById(R.id.ProfileInfoNameTxt);
-		View barInfoEmail = (View) view.findViewById(R.id.ProfileInfoEmail);
+		View barInfoEmail = view.findViewById(R.id.ProfileInfoEmail);
 		barInfoEmailTxt = (TextView) view.findViewById(R.id.ProfileInfoEmailTxt);
-		View barInfoMobile = (View) view.findViewById(R.id.ProfileInfoMobile);
+		View barInfoMobile = view.findViewById(R.id.ProfileInfoMobile);
 		barInfoMobileTxt = (TextView) view.findViewById(R.id.ProfileInfoMobileTxt);
 		
 		goBackBar.setOnClickListener(new View.OnClickListener() {

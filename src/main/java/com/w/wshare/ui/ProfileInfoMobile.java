@@ -29,7 +29,7 @@ public class ProfileInfoMobile extends Activity {
 	 */
 	private static final int H_DATA_UPDATE = 100;
 	private static final int H_UI_UPDATE = 101;
-	private static final int DIALOG_UDATE_MOBILE_RESULT = 102;
+	private static final int DIALOG_UPDATE_MOBILE_RESULT = 102;
 	/**
 	 * No onActivityResult here; onResume's initData rereads the mobile after the bind screen
 	 * returns.
@@ -63,7 +63,7 @@ public class ProfileInfoMobile extends Activity {
 			case H_DATA_UPDATE:
 				initData();
 				break;
-			case DIALOG_UDATE_MOBILE_RESULT:
+			case DIALOG_UPDATE_MOBILE_RESULT:
 				// obj is always a Result, because unbindMobile posts one even after an exception.
 				Result res = (Result) msg.obj;
 				if (res.OK()) {
@@ -143,10 +143,10 @@ public class ProfileInfoMobile extends Activity {
 			public void onClick(View v) {
 				// Inflated on every click, but only the first view is used, because confirmDialog
 				// is built once and reused.
-				View vv = LayoutInflater.from(ProfileInfoMobile.this).inflate(R.layout.dialog_confirm_mobile_unbind, null);
+				View confirmView = LayoutInflater.from(ProfileInfoMobile.this).inflate(R.layout.dialog_confirm_mobile_unbind, null);
 				if (confirmDialog == null) {
 					confirmDialog = new ConfirmDialog(ProfileInfoMobile.this, "解绑手机号",
-							vv, new View.OnClickListener() {
+							confirmView, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									unbindMobile();
@@ -221,7 +221,7 @@ public class ProfileInfoMobile extends Activity {
 						res.setErrorCode(-100);
 					}
 					Message msg = new Message();
-					msg.what = DIALOG_UDATE_MOBILE_RESULT;
+					msg.what = DIALOG_UPDATE_MOBILE_RESULT;
 					msg.obj = res;
 					h.sendMessage(msg);
 				}

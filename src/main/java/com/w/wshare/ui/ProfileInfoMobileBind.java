@@ -24,7 +24,6 @@ import cn.smssdk.SMSSDK;
 import com.umeng.analytics.MobclickAgent;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.ui.R;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.Result;
 
@@ -42,7 +41,7 @@ public class ProfileInfoMobileBind extends Activity {
 	private static final int DIALOG_VERIFY_MOBILE_RESULT = 102;
 	private static final int DIALOG_SEND_CODE_RESULT = 103;
 	private static final int DIALOG_VERIFY_CODE_RESULT = 104;
-	private static final int DIALOG_UDATE_MOBILE_RESULT = 105;
+	private static final int DIALOG_UPDATE_MOBILE_RESULT = 105;
 	private static final int H_UI_TIMER_UPDATE = 106;
 	
 	private AppContext appContext;
@@ -121,7 +120,7 @@ public class ProfileInfoMobileBind extends Activity {
 				}
 				break;
 			}
-			case DIALOG_UDATE_MOBILE_RESULT: {
+			case DIALOG_UPDATE_MOBILE_RESULT: {
 				Result pr = (Result) msg.obj;
 				if (pr.OK()) {
 					dialog.successDialog("绑定手机号成功。");
@@ -430,7 +429,7 @@ public class ProfileInfoMobileBind extends Activity {
 						res.setErrorCode(-100);
 					}
 					Message msg = new Message();
-					msg.what = DIALOG_UDATE_MOBILE_RESULT;
+					msg.what = DIALOG_UPDATE_MOBILE_RESULT;
 					msg.obj = res;
 					h.sendMessage(msg);
 				}
@@ -459,7 +458,7 @@ public class ProfileInfoMobileBind extends Activity {
 					msg1.obj = true;
 					h.sendMessage(msg1);
 				} else if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {// 返回支持发送验证码的国家列表
-					Toast.makeText(getApplicationContext(), "获取国家列表成功", 0)
+					Toast.makeText(getApplicationContext(), "获取国家列表成功", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {

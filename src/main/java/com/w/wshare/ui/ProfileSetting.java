@@ -85,15 +85,15 @@ public class ProfileSetting extends ProfileBaseActivity {
 		// 设置容器
 		view.removeAllViews();
 		view.addView(View.inflate(this, R.layout.profile_setting_index, null));
-		View barSettingStart = (View) view
+		View barSettingStart = view
 				.findViewById(R.id.ProfileSettingStart);
-		View barSettingConnector = (View) view
+		View barSettingConnector = view
 				.findViewById(R.id.ProfileSettingConnector);
-		View barSettingUpdate = (View) view
+		View barSettingUpdate = view
 				.findViewById(R.id.ProfileSettingUpdator);
-		View barSignoutSwitch = (View) view.findViewById(R.id.SignoutSwitch);
-		View barSettingClaim = (View) view.findViewById(R.id.ProfileSettingClaim);
-		View barSettingFeedback = (View) view.findViewById(R.id.ProfileSettingFeedback);
+		View barSignoutSwitch = view.findViewById(R.id.SignoutSwitch);
+		View barSettingClaim = view.findViewById(R.id.ProfileSettingClaim);
+		View barSettingFeedback = view.findViewById(R.id.ProfileSettingFeedback);
 		TextView barSettingVersionValue = (TextView) view
 				.findViewById(R.id.ProfileSettingVersionValue);
 
@@ -111,7 +111,7 @@ public class ProfileSetting extends ProfileBaseActivity {
 		// shown unchanged.
 		String conNum = appContext.getProperty("SETTING_CONNECTOR");
 		if(conNum!=null)
-			txtSettingConnector.setText(conNum.equals("")?"20":conNum+"");
+			txtSettingConnector.setText(conNum.equals("")?"20":conNum);
 		else
 			txtSettingConnector.setText("20");
 

@@ -123,7 +123,7 @@ public class ProfileSettingFeedback extends Activity {
 				// text.
 				int aLen = txFeedback.getText().length();
 				imgFeedbackTxtClose.setVisibility(aLen > 0 ? View.VISIBLE : View.GONE);
-				btConfirmSwitch.setEnabled(aLen > 0 ? true : false);
+				btConfirmSwitch.setEnabled(aLen > 0);
 			}
 		});
 		

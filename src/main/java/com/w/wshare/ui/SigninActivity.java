@@ -163,7 +163,7 @@ public class SigninActivity extends Activity
 				// The button is enabled only while both fields hold text; the lengths are never
 				// negative, so the product is positive only if both are, e.g. 5 * 0 = 0 keeps it
 				// disabled.
-				btSigninView.setEnabled(aLen * pLen > 0 ? true : false);
+				btSigninView.setEnabled(aLen * pLen > 0);
 			}
 		});
 
@@ -206,7 +206,7 @@ public class SigninActivity extends Activity
 				{
 					passwdTxtClose.setVisibility(View.GONE);
 				}
-				btSigninView.setEnabled(aLen * pLen > 0 ? true : false);
+				btSigninView.setEnabled(aLen * pLen > 0);
 			}
 		});
 
@@ -271,7 +271,7 @@ public class SigninActivity extends Activity
 						{
 							try
 							{
-								User user = appContext.login("" + accountTxtView.getText(), passwdTxtView.getText().toString() + "");
+								User user = appContext.login(accountTxtView.getText().toString(), passwdTxtView.getText().toString());
 								Result res = user.getValidate();
 								// A null validation result is reported to the user as a server
 								// connection failure.
@@ -375,7 +375,7 @@ public class SigninActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			switch ((int) msg.what)
+			switch (msg.what)
 			{
 			// saveData runs before the success dialog is built; its dialog.cancel() happens before
 			// the dismiss listener below is attached, so that cancel does not navigate.

@@ -28,7 +28,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.w.common.util.StringUtil;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.ui.R;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.Result;
 import com.w.wshare.bean.User;
@@ -434,7 +433,7 @@ public class SignupActivity extends Activity{
 	/**
 	 * 验证手机号码
 	 */
-	private void verifyMobile(final String Country,final String Mobile){
+	private void verifyMobile(final String country,final String mobile){
 		dialog.loadingDialog("正在验证，请稍等...");
 		dialog.show();
 		new Thread() {
@@ -443,7 +442,7 @@ public class SignupActivity extends Activity{
 				try {
 					// On AppException the fresh Result gets error code -100, which h reports as a
 					// network failure.
-					res = ApiClient.verifyMobile(appContext,Country, Mobile,0);
+					res = ApiClient.verifyMobile(appContext,country, mobile,0);
 				} catch (AppException e) {
 					e.printStackTrace();
 					res.setErrorCode(-100);
