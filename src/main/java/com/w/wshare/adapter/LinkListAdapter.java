@@ -142,7 +142,7 @@ public class LinkListAdapter extends BaseAdapter {
 			// The selected mark needs all of these: supplicant COMPLETED, card state 3, a
 			// non-empty SSID, and a BSSID that matches this link and is not all zeros. Every other
 			// path hides it.
-			if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED && mWFManager.checkNetCardState() == 3) {
+			if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED && mWFManager.checkNetCardState() == WifiManager.WIFI_STATE_ENABLED) {
 				if (!(StringUtil.isEmpty(wifiInfo.getSSID()))) { // 网络连接状态和当前连接wifi比较
 
 					if (wifiInfo.getBSSID().equals(link.getBSSID()) && !wifiInfo.getBSSID().equals("00:00:00:00:00:00")) {

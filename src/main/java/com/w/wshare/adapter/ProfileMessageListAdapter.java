@@ -51,7 +51,7 @@ public class ProfileMessageListAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		String creator = null;
-		String creatTime = null;
+		String createTime = null;
 		String title = null;
 		
 		ListItemView listItemView = null;
@@ -95,11 +95,11 @@ public class ProfileMessageListAdapter extends BaseAdapter{
 			SimpleDateFormat dFormat = new SimpleDateFormat("MM/dd HH:mm");
 			// createTime is in seconds. The 1000L makes the product a long, because a value such
 			// as 1,400,000,000 × 1000 would overflow int (max 2,147,483,647).
-			creatTime = dFormat.format(new Date(message.getCreateTime()*1000L));
+			createTime = dFormat.format(new Date(message.getCreateTime()*1000L));
 			
 			listItemView.titleView.setText(title);
 			listItemView.creatorView.setText(creator);
-			listItemView.createTimeView.setText(creatTime);
+			listItemView.createTimeView.setText(createTime);
 		}
 		return convertView;
 	}

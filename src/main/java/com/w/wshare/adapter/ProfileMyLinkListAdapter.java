@@ -32,11 +32,11 @@ public class ProfileMyLinkListAdapter extends BaseAdapter {
 	private AppContext appContext;
 	private UIDialog dialog;
 	
-	public ProfileMyLinkListAdapter(Activity acitivy, List<Link>  data) {
-		this.appContext = (AppContext) acitivy.getApplication();
+	public ProfileMyLinkListAdapter(Activity activity, List<Link>  data) {
+		this.appContext = (AppContext) activity.getApplication();
 		listContainer = LayoutInflater.from(appContext);
 		listItems = data;
-		dialog = new UIDialog(acitivy, R.style.Dialog);
+		dialog = new UIDialog(activity, R.style.Dialog);
 	}
 	
 	protected static final int DIALOG_CONFIRM = 101;

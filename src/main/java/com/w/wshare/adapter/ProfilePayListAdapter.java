@@ -115,7 +115,7 @@ public class ProfilePayListAdapter extends BaseAdapter {
 			DecimalFormat df = new DecimalFormat("0.00");
 
 			listItemView.typeView.setText(type);
-			listItemView.coinView.setText(String.valueOf(df.format(coin)));
+			listItemView.coinView.setText(df.format(coin));
 			listItemView.createTimeView.setText(createTime);
 
 		}

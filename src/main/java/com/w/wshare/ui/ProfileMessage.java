@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.ui.R;
 import com.w.wshare.adapter.ProfileMessageListAdapter;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.MessageList;
@@ -226,16 +225,16 @@ public class ProfileMessage extends ProfileBaseActivity {
 						// sumData still grows by the full page size, which keeps the offset in
 						// step with the server.
 						if (messageData.size() > 0) {
-							for (MSG msg3 : list) {
+							for (MSG msg1 : list) {
 								boolean b = false;
 								for (MSG msg2 : messageData) {
-									if (msg3.getID() == msg2.getID()) {
+									if (msg1.getID() == msg2.getID()) {
 										b = true;
 										break;
 									}
 								}
 								if (!b)
-									messageData.add(msg3);
+									messageData.add(msg1);
 							}
 						} else {
 							messageData.addAll(list);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.w.wshare.AppContext;
-import com.w.wshare.ui.R;
 import com.w.wshare.bean.MessageList;
 
 import java.text.SimpleDateFormat;
@@ -47,7 +46,6 @@ public class ProfileMessageDetail extends ProfileBaseActivity {
 		setContentView(R.layout.profile_message_detail);
 		
 		appContext = (AppContext) getApplicationContext();
-		Intent intent = getIntent();
 		// message is null when the Message extra is missing; initView then shows the empty box
 		// instead.
 		message = (MessageList.MSG) getIntent().getSerializableExtra("Message");
@@ -78,7 +76,6 @@ public class ProfileMessageDetail extends ProfileBaseActivity {
 			// messageCreator
 			String mCreator = null;
 			int mCreatorId = message.getUid();
-			int mToId = message.getToUid();
 			// A sender ID of 0, or one equal to the logged-in user, is labelled as the system. Any
 			// other sender is shown by its numeric ID.
 			if (mCreatorId == appContext.loginUid || mCreatorId == 0) {
@@ -88,16 +85,14 @@ public class ProfileMessageDetail extends ProfileBaseActivity {
 			}
 			
 			// messageTitle
-			String mTitle = null;
-			mTitle = message.getTitle();
+			String mTitle = message.getTitle();
 			
 			// messageCreateTime
-			String mCreateTime = null;
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm");
-			// createTime is in seconds. The long cast keeps the multiplication from overflowing
+			// createTime is in seconds. The long literal keeps the multiplication from overflowing
 			// int: 1400000000 * 1000 needs 64 bits. The pattern has no year and uses the default
 			// time zone.
-			mCreateTime = sdf.format(new Date(message.getCreateTime() * (long) 1000));
+			String mCreateTime = sdf.format(new Date(message.getCreateTime() * 1000L));
 			
 			// Uses the same rule as the sender label to choose the app icon or the default avatar.
 			if (appContext.loginUid == mCreatorId || mCreatorId == 0) {

@@ -65,7 +65,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 	protected static final int UI_UPDATE_NET = 2;
 	protected static final int UI_UPDATE_LOCATION = 3;
 	protected static final int DIALOG_OPEN_FAILURE = 4;
-	protected static final int UI_SHOW_FEE_DIRLOAG = 5;
+	protected static final int UI_SHOW_FEE_DIALOG = 5;
 
 	protected static final int DATA_FEE_INIT_NUM = 10;
 	protected static final int DATA_FEE_MAX_NUM = 100;
@@ -155,7 +155,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 				dialog.noticeDialog("操作失败，请检测网络。", "");
 				dialog.show();
 				break;
-			case UI_SHOW_FEE_DIRLOAG:
+			case UI_SHOW_FEE_DIALOG:
 				showFeeDialog();
 				break;
 			}
@@ -187,16 +187,16 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 		view.addView(View.inflate(ProfileMyLinkInfo.this,
 				R.layout.profile_my_wifi_index, null));
 
-		View barMyWifiSSID = (View) view.findViewById(R.id.MyWifiSSID);
-		View barMyWifiStatus = (View) view.findViewById(R.id.MyWifiStatus);
-		View barMyWifiPasswd = (View) view.findViewById(R.id.MyWifiItemPasswd);
-		View barMyWifiFee = (View) view.findViewById(R.id.MyWifiItemFee);
-		View barMyWifiLocation = (View) view.findViewById(R.id.MyWifiLocation);
-		View barMyWifiVerify = (View) view.findViewById(R.id.MyWifiVerify);
-		View barMyWifiAuthView = (View) view.findViewById(R.id.MyWifiAuth);
+		View barMyWifiSSID = view.findViewById(R.id.MyWifiSSID);
+		View barMyWifiStatus = view.findViewById(R.id.MyWifiStatus);
+		View barMyWifiPasswd = view.findViewById(R.id.MyWifiItemPasswd);
+		View barMyWifiFee = view.findViewById(R.id.MyWifiItemFee);
+		View barMyWifiLocation = view.findViewById(R.id.MyWifiLocation);
+		View barMyWifiVerify = view.findViewById(R.id.MyWifiVerify);
+		View barMyWifiAuthView = view.findViewById(R.id.MyWifiAuth);
 
-		View lineMyWifiAuthBar = (View) view.findViewById(R.id.MyWifiAuthBar);
-		View lineMyWifiVerifyBar = (View) view
+		View lineMyWifiAuthBar = view.findViewById(R.id.MyWifiAuthBar);
+		View lineMyWifiVerifyBar = view
 				.findViewById(R.id.MyWifiVerifyBar);
 
 		ImageView barMyWifiAuthImg = (ImageView) view
@@ -206,13 +206,13 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 		ImageView btLinkListVerify = (ImageView) view
 				.findViewById(R.id.MyLinkListVerifyBt);
 
-		Button btWifiBingSwitch = (Button) view.findViewById(R.id.BindingSwitch);
+		Button btWifiBindSwitch = (Button) view.findViewById(R.id.BindingSwitch);
 		final TextView txtMyWifiStatus = (TextView) view
 				.findViewById(R.id.MyWifiStatusValue);
 		final TextView txtMyWifiFeeValue = (TextView) view
 				.findViewById(R.id.MyWifiFeeValue);
 
-		btWifiBingSwitch.setText(isUpdate ? "修 改" : "绑 定");
+		btWifiBindSwitch.setText(isUpdate ? "修 改" : "绑 定");
 		// In edit mode the SSID arrow is hidden and clicks on the SSID bar are ignored, so an
 		// edited link keeps its SSID.
 		barMyWifiSSIDGoto.setVisibility(isUpdate ? View.INVISIBLE : View.VISIBLE);
@@ -267,7 +267,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 		barMyWifiFee.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				h.sendEmptyMessage(UI_SHOW_FEE_DIRLOAG);
+				h.sendEmptyMessage(UI_SHOW_FEE_DIALOG);
 			}
 		});
 		barMyWifiStatus.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 
 		// Bind runs in this order: an SSID must be chosen, it must appear in a fresh scan, then
 		// location and fee are copied in, and only if checkConnect passes is VerifyLink started.
-		btWifiBingSwitch.setOnClickListener(new View.OnClickListener() {
+		btWifiBindSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (locationStatus == 1) {
@@ -467,7 +467,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 				}
 				// Enabled only when both fields are non-empty. For example, lengths 5 and 0 give
 				// 0, so the button stays disabled.
-				btConfirmSwitch.setEnabled((aLen * pLen > 0) ? true : false);
+				btConfirmSwitch.setEnabled(aLen * pLen > 0);
 			}
 		});
 		etMyWifiPasswdText.requestFocus();
@@ -503,7 +503,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 				} else {
 					imgConfirmPasswdTxtClose.setVisibility(View.GONE);
 				}
-				btConfirmSwitch.setEnabled((aLen * pLen > 0) ? true : false);
+				btConfirmSwitch.setEnabled(aLen * pLen > 0);
 			}
 		});
 
@@ -637,8 +637,7 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 			e.printStackTrace();
 		}
 		// An SSID of "未知" counts as unset, so such a link opens in add mode, not edit mode.
-		isUpdate = (!StringUtil.isEmpty(mLink.getSSID()) && !mLink.getSSID().equals("未知")) ? true
-				: false;
+		isUpdate = !StringUtil.isEmpty(mLink.getSSID()) && !mLink.getSSID().equals("未知");
 		// Both updates are posted rather than run here, so they execute after onCreate has called
 		// initIndexView and the index layout exists. UI_UPDATE must come first: updateView assigns
 		// txtMyWifiLocationValue, which updateLocation then writes to.
@@ -676,11 +675,11 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 	 * become 0. Otherwise the value is rounded down to a multiple of 10, e.g. 57 becomes 50.
 	 */
 	private void showFeeDialog() {
-		View vv = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_fee,
+		View feeView = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_fee,
 				null);
 		final TextView txtMyWifiFeeValue =  (TextView) view
 				.findViewById(R.id.MyWifiFeeValue);
-		LinearLayout feeBox = (LinearLayout) vv.findViewById(R.id.ProfileMyLinkFeeBox); 
+		LinearLayout feeBox = (LinearLayout) feeView.findViewById(R.id.ProfileMyLinkFeeBox); 
 		
 		final AddAndSubView addAndSubView = new AddAndSubView(appContext,
 				StringUtil.toInt(txtMyWifiFeeValue.getText()), DATA_FEE_INIT_NUM,
@@ -689,12 +688,12 @@ public class ProfileMyLinkInfo extends ProfileBaseActivity implements
 				R.drawable.icon_minus);
 		feeBox.addView(addAndSubView);
 		
-		confirmDialog = new ConfirmDialog(this, "租费",vv , new View.OnClickListener() {
+		confirmDialog = new ConfirmDialog(this, "租费",feeView , new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int fee = addAndSubView.getNum();
-				if(fee>100){
-					addAndSubView.setNum(100);
+				if(fee>DATA_FEE_MAX_NUM){
+					addAndSubView.setNum(DATA_FEE_MAX_NUM);
 					UIHelper.ToastMessage(appContext, "所设置的租费值必须在 0 - 200 之间（含200）。");
 				}else if(fee<0){
 					addAndSubView.setNum(0);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.ui.R;
 import com.w.wshare.adapter.ProfileMyLinkListAdapter;
 import com.w.wshare.bean.Link;
 import com.w.wshare.bean.LinkList;
@@ -225,16 +224,16 @@ public class ProfileMyLinkList extends ProfileBaseActivity {
 						// Every action fetches the same list, so this ID check is what keeps
 						// scroll loads from repeating rows.
 						if (myLinkData.size() > 0) {
-							for (Link msg3 : list) {
+							for (Link link1 : list) {
 								boolean b = false;
-								for (Link msg2 : myLinkData) {
-									if (msg3.getID() == msg2.getID()) {
+								for (Link link2 : myLinkData) {
+									if (link1.getID() == link2.getID()) {
 										b = true;
 										break;
 									}
 								}
 								if (!b)
-									myLinkData.add(msg3);
+									myLinkData.add(link1);
 							}
 						} else {
 							myLinkData.addAll(list);

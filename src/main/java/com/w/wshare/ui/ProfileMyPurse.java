@@ -111,7 +111,7 @@ public class ProfileMyPurse extends FragmentActivity {
 		TextView coinTxtView = (TextView) view.findViewById(R.id.CoinTxt);
 		DecimalFormat df = new DecimalFormat("0.00");
 		// Balance always shows two decimals, for example 12.5 shows as "12.50".
-		coinTxtView.setText("" + df.format(appContext.coin));
+		coinTxtView.setText(df.format(appContext.coin));
 		// 事件监听
 		Button barPayView = (Button) view.findViewById(R.id.BarPay);
 		Button barCheckoutView = (Button) view.findViewById(R.id.BarCheckout);

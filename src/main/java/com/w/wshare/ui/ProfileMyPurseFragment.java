@@ -111,10 +111,10 @@ public class ProfileMyPurseFragment extends Fragment {
 						// The dialog is built once and reused. Its amount text is set each time it
 						// is shown.
 						if (confirmDialog == null) {
-							View vv = LayoutInflater.from(activity).inflate(
+							View confirmView = LayoutInflater.from(activity).inflate(
 									R.layout.dialog_confirm_checkout, null);
 							confirmDialog = new ConfirmDialog(activity, "提示小助手",
-									vv, new View.OnClickListener() {
+									confirmView, new View.OnClickListener() {
 										@Override
 										public void onClick(View arg0) {
 											confirmDialog.dismiss();
@@ -235,10 +235,10 @@ public class ProfileMyPurseFragment extends Fragment {
 							appContext.linkService.setCoin(coin);
 							// CoinTxt belongs to the activity's header, not to this fragment's
 							// view.
-							TextView coinTxt = ((TextView) ((Activity) activity)
+							TextView coinTxt = ((TextView) activity
 									.findViewById(R.id.CoinTxt));
 							DecimalFormat df = new DecimalFormat("0.00");
-							coinTxt.setText("" + df.format(appContext.coin));
+							coinTxt.setText(df.format(appContext.coin));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -367,10 +367,6 @@ public class ProfileMyPurseFragment extends Fragment {
 			public void run() {
 				Message msg = new Message();
 				PayList payList = new PayList();
-				if (action != 2) {
-					if (action == 3) {
-					}
-				}
 				try {
 					// An AppException reaches the handler with what -1.
 					payList = appContext.getPayList(true, start, offset, type);

@@ -49,7 +49,6 @@ public class ProfileServiceDetail extends ProfileBaseActivity {
 		
 		appContext = (AppContext)getApplicationContext();
 		
-		getIntent();
 		feed = (ServiceFeedList.Feed)getIntent().getSerializableExtra("Feed");
 		
 		// read() runs only when a feed came with the intent.

@@ -34,7 +34,7 @@ public class ServiceActivity extends FragmentActivity implements View.OnClickLis
 	private static final int UI_SERVICE_START = 1001; 
 	private static final int UI_FRAGMENT_LOAD = 1002;
 	
-	private HashMap<String, RadioButton> Tabs;
+	private HashMap<String, RadioButton> tabs;
 	private FragmentManager fragmentManager;
 	private FragmentTransaction fragmentTransaction;
 	
@@ -61,8 +61,8 @@ public class ServiceActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	public void initTab() {
-		Tabs = new HashMap<String, RadioButton>();
-		Tabs.get("SERVICELIST").setOnClickListener(this);
+		tabs = new HashMap<String, RadioButton>();
+		tabs.get("SERVICELIST").setOnClickListener(this);
 	}
 
 	public void initFragment() {

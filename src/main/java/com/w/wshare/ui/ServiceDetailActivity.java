@@ -107,7 +107,7 @@ public class ServiceDetailActivity extends Activity
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		webView.setWebViewClient(new WebViewClient(){
 			@Override

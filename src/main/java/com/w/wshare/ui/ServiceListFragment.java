@@ -37,9 +37,9 @@ public class ServiceListFragment extends Fragment
 	private TextView listFooterMore;// 列表--底部视图--更多
 	private ProgressBar listFooterProgress;// 列表--底部视图--滚动视图
 	//视图
-	private PullToRefreshListView ServiceListView; //列表视图
+	private PullToRefreshListView serviceListView; //列表视图
 	//适配器
-	private ServiceListAdapter ServiceListAdapter; //列表视图适配器
+	private ServiceListAdapter serviceListAdapter; //列表视图适配器
 
 	// This list is shared with the adapter. It is only changed in place (clear, addAll, add), so
 	// the adapter keeps the same reference.
@@ -103,7 +103,7 @@ public class ServiceListFragment extends Fragment
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.service_list, container,
 				false);
-		ServiceListView = (PullToRefreshListView) view
+		serviceListView = (PullToRefreshListView) view
 				.findViewById(R.id.ServiceListView);
 		return view;
 	}
@@ -134,16 +134,16 @@ public class ServiceListFragment extends Fragment
 		listFooterView = getActivity().getLayoutInflater().inflate(R.layout.footer_listview, null);
 		listFooterMore = (TextView) listFooterView.findViewById(R.id.listview_foot_more);
 		listFooterProgress = (ProgressBar) listFooterView.findViewById(R.id.listview_foot_progress);
-		ServiceListView.addFooterView(listFooterView);// 添加底部视图必须在setAdapter前
-		ServiceListAdapter = new ServiceListAdapter(this.getActivity(),
+		serviceListView.addFooterView(listFooterView);// 添加底部视图必须在setAdapter前
+		serviceListAdapter = new ServiceListAdapter(this.getActivity(),
 				serviceData);
-		ServiceListView.setAdapter(ServiceListAdapter);
+		serviceListView.setAdapter(serviceListAdapter);
 		//列表滚动
-		ServiceListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		serviceListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Forwarded first so the pull-to-refresh list keeps tracking scroll state.
-				ServiceListView.onScrollStateChanged(view, scrollState);
+				serviceListView.onScrollStateChanged(view, scrollState);
 
 				// 数据为空--不用继续下面代码了
 				if (serviceData.size() == 0)
@@ -178,7 +178,7 @@ public class ServiceListFragment extends Fragment
 			}
 		});
 		// 下拉刷新数据
-		ServiceListView
+		serviceListView
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
@@ -187,7 +187,7 @@ public class ServiceListFragment extends Fragment
 					}
 				});
 		// 点击事件
-		ServiceListView
+		serviceListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -262,11 +262,11 @@ public class ServiceListFragment extends Fragment
 					// may follow. A count above 20 leaves the state and the adapter untouched.
 					if (msg.what < 20) {//数据已经加载完毕，显示末尾栏
 						listDataState = 3;
-						ServiceListAdapter.notifyDataSetChanged();
+						serviceListAdapter.notifyDataSetChanged();
 						listFooterMore.setText("");
 					} else if (msg.what == 20) {//有数据，显示更多
 						listDataState = 1;
-						ServiceListAdapter.notifyDataSetChanged();
+						serviceListAdapter.notifyDataSetChanged();
 						listFooterMore.setText("");
 					}
 				}
@@ -286,9 +286,9 @@ public class ServiceListFragment extends Fragment
 				// Every reply, success or error, hides the footer spinner and ends the
 				// pull-to-refresh animation; only a refresh goes back to the top.
 				listFooterProgress.setVisibility(View.GONE);
-				ServiceListView.onRefreshComplete();
+				serviceListView.onRefreshComplete();
 				if (msg.arg1 == 2) {
-					ServiceListView.setSelection(0);
+					serviceListView.setSelection(0);
 				}
 			}
 		};
