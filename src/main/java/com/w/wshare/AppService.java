@@ -289,7 +289,7 @@ public class AppService extends Service {
 				try {
 					appContext.profile = null;
 					Profile profile = appContext.getProfile(true);
-					if (profile.getUid() * 1 > 0) {
+					if (profile.getUid() > 0) {
 						appContext.loginUid = profile.getUid();
 						appContext.loginName = profile.getName();
 						appContext.coin = profile.getCoin();
@@ -330,7 +330,7 @@ public class AppService extends Service {
 	 * added and removed on the main thread. The icon shows only while a home screen is on top;
 	 * leaving home removes both windows.
 	 */
-	class uiTask extends TimerTask {
+	class UiTask extends TimerTask {
 
 		@Override
 		public void run() {
@@ -365,8 +365,8 @@ public class AppService extends Service {
 	private boolean isHome() {
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-		return rti.size() > 0 ? getHomes().contains(
-				rti.get(0).topActivity.getPackageName()) : false;
+		return rti.size() > 0 && getHomes().contains(
+				rti.get(0).topActivity.getPackageName());
 	}
 
 	private List<String> getHomes() {
@@ -389,7 +389,7 @@ public class AppService extends Service {
 		// The timer is created once, so repeated onStart calls do not add more ticking tasks.
 		if (timer == null) {
 			timer = new Timer();
-			timer.scheduleAtFixedRate(new uiTask(), 0, 1000);
+			timer.scheduleAtFixedRate(new UiTask(), 0, 1000);
 		}
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);

@@ -153,15 +153,15 @@ public class FavoriteActivity extends Activity {
 		    	if(position == 0 || view == listFooterView || favoriteAdapter.getEditable()) return;
 		    	
 		    	// Row 0 is the pull-to-refresh header, so data index = position - 1.
-		    	int dataPosiition = position - 1;
+		    	int dataPosition = position - 1;
 		    	//判断wif状态，如果不在信号检测范围内是不允许连接	
-		    	if(myLinkData.get(dataPosiition).getLevel() == 0){
+		    	if(myLinkData.get(dataPosition).getLevel() == 0){
 		    		dialog.noticeDialog(
 		    		"所选网络不在信号覆盖范围内。", "");
 		    		dialog.show();
 		    		return;
 		    	}else{
-		    		Link link = myLinkData.get(dataPosiition);
+		    		Link link = myLinkData.get(dataPosition);
 		    		
 		    		Intent intent = new Intent(appContext, MainActivity.class);
 					Bundle bundle = new Bundle();

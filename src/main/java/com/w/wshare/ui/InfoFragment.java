@@ -32,7 +32,6 @@ import com.w.common.WFManager;
 import com.w.common.util.StringUtil;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.ui.R;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.Link;
 import com.w.wshare.bean.LinkList;
@@ -206,7 +205,7 @@ public class InfoFragment extends Fragment {
 							}
 							
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = UIDialog.DIALOG_OPEN_FAILURE;
 							msg.arg1 = 0;
 							msg.obj = link;
 							dialog.h.sendMessage(msg);
@@ -287,7 +286,7 @@ public class InfoFragment extends Fragment {
 		
 		// Always two decimals, e.g. 3.5 shows as "3.50".
 		DecimalFormat df = new DecimalFormat("0.00");
-		coinTxtView.setText("" + df.format(appContext.coin));
+		coinTxtView.setText(df.format(appContext.coin));
 
 		linkSwitch = (Button) view.findViewById(R.id.LinkSwitch);
 
@@ -296,7 +295,7 @@ public class InfoFragment extends Fragment {
 		View itemSearchBar = view.findViewById(R.id.LinkInfoSearch);
 		View refreshItem = view.findViewById(R.id.RefreshItem);
 		
-		if (netCardState == 3 || netCardState == 2) {
+		if (netCardState == WifiManager.WIFI_STATE_ENABLED || netCardState == WifiManager.WIFI_STATE_ENABLING) {
 			itemWIFIBar.setImageLevel(1);
 		} else {
 			itemWIFIBar.setImageLevel(0);
@@ -320,8 +319,8 @@ public class InfoFragment extends Fragment {
 				dialog.loadingDialog("请稍后...");
 				dialog.show();
 				
-				if ((mWFManager.checkNetCardState() == 3)
-						|| (mWFManager.checkNetCardState() == 2)) {
+				if ((mWFManager.checkNetCardState() == WifiManager.WIFI_STATE_ENABLED)
+						|| (mWFManager.checkNetCardState() == WifiManager.WIFI_STATE_ENABLING)) {
 					mWFManager.closeNetCard();
 				} else {// 打开Wifi
 					mWFManager.openNetCard();
@@ -508,7 +507,7 @@ public class InfoFragment extends Fragment {
 		
 		// The same card states 3 and 2 drive the Wi-Fi toggle in initView, so the bar and the
 		// layout agree.
-		if (netCardState == 3 || netCardState == 2) {	
+		if (netCardState == WifiManager.WIFI_STATE_ENABLED || netCardState == WifiManager.WIFI_STATE_ENABLING) {	
 			if (link.getSSID().equals("未知")) {
 				linkInfo.setVisibility(View.GONE);
 				linkEmptyNotice.setVisibility(View.VISIBLE);
@@ -656,7 +655,7 @@ public class InfoFragment extends Fragment {
 		}
 
 		DecimalFormat df = new DecimalFormat("0.00");
-		coinTxtView.setText("" + df.format(appContext.coin));
+		coinTxtView.setText(df.format(appContext.coin));
 
 		timerTxtView = (TextView) view.findViewById(R.id.Timer);
 		timerBoxView = (LinearLayout) view.findViewById(R.id.TimeBox);

@@ -32,7 +32,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.w.common.WFManager;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.ui.R;
 import com.w.wshare.adapter.LinkListAdapter;
 import com.w.wshare.bean.Link;
 import com.w.wshare.bean.LinkList;

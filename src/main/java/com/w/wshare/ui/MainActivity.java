@@ -34,7 +34,6 @@ import com.w.common.util.StringUtil;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
 import com.w.wshare.AppService;
-import com.w.wshare.ui.R;
 import com.w.wshare.api.IRemoteServiceCallback;
 import com.w.wshare.api.LinkService;
 import com.w.wshare.bean.Link;
@@ -126,7 +125,7 @@ public class MainActivity extends FragmentActivity {
 			}else{
 				syncServiceData();//同步服务数据
 				// The refresh flag is true only when nobody is logged in (loginUid 0 or less).
-				loadProfileData(h, appContext.loginUid > 0 ? false : true);//发送请求信息		
+				loadProfileData(h, appContext.loginUid <= 0);//发送请求信息		
 			}
 			if (StringUtil.isEmpty(referPara)) {
 				referPara = "MAIN";
@@ -363,7 +362,7 @@ public class MainActivity extends FragmentActivity {
 			// 同步服务数据
 			syncServiceData();
 			// 发送请求信息
-			loadProfileData(h, appContext.loginUid > 0 ? false : true);
+			loadProfileData(h, appContext.loginUid <= 0);
 		}
 	};
 
@@ -384,7 +383,7 @@ public class MainActivity extends FragmentActivity {
 		// case.
 		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString().toLowerCase()
+			if (runningService.get(i).service.getClassName().toLowerCase()
 					.equals("com.w.wshare.AppService".toLowerCase())) {
 				status=true;
 				break;
@@ -545,7 +544,7 @@ public class MainActivity extends FragmentActivity {
 					// A profile with uid above zero counts as logged in. If there is none but a
 					// login was recorded, the session is treated as expired: the uid is cleared,
 					// the service is told to log out, and the login dialog is shown.
-					if (appContext.profile.getUid() * 1 > 0) {
+					if (appContext.profile.getUid() > 0) {
 						appContext.loginName = appContext.profile.getName();
 						msg.what = 1;
 						msg.obj = appContext.profile;
@@ -655,12 +654,12 @@ public class MainActivity extends FragmentActivity {
 	public String getTopActivityName(Context context) {
 		String topActivityClassName = null;
 		ActivityManager activityManager = (ActivityManager) (context
-				.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+				.getSystemService(Context.ACTIVITY_SERVICE));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+			topActivityClassName = topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}

@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.w.wshare.AppContext;
-import com.w.wshare.ui.R;
 import com.w.wshare.adapter.FragmentViewPagerAdapter;
 
 import java.util.HashMap;

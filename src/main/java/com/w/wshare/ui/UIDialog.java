@@ -32,7 +32,6 @@ import com.w.common.WFManager;
 import com.w.common.util.StringUtil;
 import com.w.wshare.AppContext;
 import com.w.wshare.AppException;
-import com.w.wshare.ui.R;
 import com.w.wshare.api.ApiClient;
 import com.w.wshare.bean.Link;
 import com.w.wshare.bean.Result;
@@ -68,7 +67,7 @@ public class UIDialog extends Dialog {
 	public MainActivity mActivity;
 	private WFManager mWFManager;
 	private int score = 0;
-	public SollalixBanner v;
+	public SollalixBanner banner;
 	private ConfirmDialog confirmDialog;
 	/**
 	 * Arms the connection timeout. It is true only between a successful Connect call and the next
@@ -174,7 +173,7 @@ public class UIDialog extends Dialog {
 		});
 
 		// 广告条
-		v = (SollalixBanner) findViewById(R.id.banner_main_container); // 获得广告条
+		banner = (SollalixBanner) findViewById(R.id.banner_main_container); // 获得广告条
 		SollalixBannerAdListener mAdListener = new SollalixBannerAdListener() {
 
 			@Override
@@ -191,12 +190,12 @@ public class UIDialog extends Dialog {
 			}
 		}; // 实现接口AppemsBannerAdLister监听接口
 			// 一些初始化组件的操作
-		v.setTesting(false); // 关闭沙箱测试模式
-		v.isExpand(true); // 表示此广告位是否为满屏广告位
-		v.setBannerAdListener(mAdListener); // 加载监听
+		banner.setTesting(false); // 关闭沙箱测试模式
+		banner.isExpand(true); // 表示此广告位是否为满屏广告位
+		banner.setBannerAdListener(mAdListener); // 加载监听
 
 		// 广告接口,第2个参数为AppId
-		v.init(mActivity, "YOUR_SOLLALIX_APP_ID");
+		banner.init(mActivity, "YOUR_SOLLALIX_APP_ID");
 
 	}
 
@@ -416,8 +415,8 @@ public class UIDialog extends Dialog {
 						return;
 					}else if(appContext.coin < link.fee/10 && type==1 && appContext.loginUid!=link.getUid()){
 						UIDialog.this.dismiss();
-						View vv = LayoutInflater.from(activity).inflate(R.layout.dialog_confirm_pay, null);
-						confirmDialog = new ConfirmDialog(activity,"连接失败", vv,
+						View confirmView = LayoutInflater.from(activity).inflate(R.layout.dialog_confirm_pay, null);
+						confirmDialog = new ConfirmDialog(activity,"连接失败", confirmView,
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View arg0) {
@@ -519,8 +518,8 @@ public class UIDialog extends Dialog {
 	 * 
 	 * 
 	 */
-	public void successDialog(String title, int time, boolean isOutCanCel) {
-		successDialog(title,null,time,isOutCanCel);
+	public void successDialog(String title, int time, boolean isOutCancel) {
+		successDialog(title,null,time,isOutCancel);
 	}
 	
 	/**
@@ -528,10 +527,10 @@ public class UIDialog extends Dialog {
 	 * 
 	 * 
 	 */
-	public void successDialog(String title,String text, int time, boolean isOutCanCel) {
+	public void successDialog(String title,String text, int time, boolean isOutCancel) {
 		setContentView(R.layout.dialog_success);
 		timeflag = false;
-		setCanceledOnTouchOutside(isOutCanCel);
+		setCanceledOnTouchOutside(isOutCancel);
 		TextView dialogTitleView = (TextView) findViewById(R.id.DialogTitle);
 		TextView dialogContentView = (TextView) findViewById(R.id.DialogContent);
 		dialogTitleView.setText(title == null ? "恭喜，操作成功。" : title);
@@ -648,11 +647,11 @@ public class UIDialog extends Dialog {
 		// Only an empty title is replaced with the default.
 		titleView.setText("".equals(title) ? "请点评" : title);
 		
-		final View rating1 = (View) findViewById(R.id.rating1);
-		final View rating2 = (View) findViewById(R.id.rating2);
-		final View rating3 = (View) findViewById(R.id.rating3);
-		final View rating4 = (View) findViewById(R.id.rating4);
-		final View rating5 = (View) findViewById(R.id.rating5);
+		final View rating1 = findViewById(R.id.rating1);
+		final View rating2 = findViewById(R.id.rating2);
+		final View rating3 = findViewById(R.id.rating3);
+		final View rating4 = findViewById(R.id.rating4);
+		final View rating5 = findViewById(R.id.rating5);
 
 		final View[] ratings = { rating1, rating2, rating3, rating4, rating5 };
 		// Score 0 means no star has been picked, and submitting then just closes the dialog.

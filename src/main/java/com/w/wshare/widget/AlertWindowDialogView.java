@@ -109,7 +109,7 @@ public class AlertWindowDialogView extends LinearLayout {
         timerTxtView.setText(timeStr);
         // Always two decimals, so 3.5 shows as "3.50".
         DecimalFormat df = new DecimalFormat("0.00");
-        coinTxtView.setText(df.format(appContext.coin)+"");
+        coinTxtView.setText(df.format(appContext.coin));
         
         linkSSID = (TextView) view.findViewById(R.id.LinkInfoSSID);
         linkLevelImg = (RelativeLayout) view.findViewById(R.id.LinkLevelImg);
@@ -210,7 +210,7 @@ public class AlertWindowDialogView extends LinearLayout {
         View linkEmptyNotice = view.findViewById(R.id.LinkEmptyNotice);
         TextView emptyNoticeTxt = (TextView) view.findViewById(R.id.EmptyNoticeTxt);
         // Only states 2 and 3 count as Wi-Fi on; any other value shows the switched-off notice.
-        if(netCardState != 3 && netCardState != 2){
+        if(netCardState != WifiManager.WIFI_STATE_ENABLED && netCardState != WifiManager.WIFI_STATE_ENABLING){
             linkInfo.setVisibility(GONE);
             linkEmptyNotice.setVisibility(VISIBLE);
             emptyNoticeTxt.setText("当前WIFI开关已关闭，无法连接网络");
@@ -351,7 +351,7 @@ public class AlertWindowDialogView extends LinearLayout {
         // is known.
         int level = 200;
         int netCardState = mWFManager.checkNetCardState();
-        if(netCardState == 3 || netCardState == 2){
+        if(netCardState == WifiManager.WIFI_STATE_ENABLED || netCardState == WifiManager.WIFI_STATE_ENABLING){
             if(link != null){
                 level = WifiManager.calculateSignalLevel(link.getLevel(), 4);
             }
@@ -371,7 +371,7 @@ public class AlertWindowDialogView extends LinearLayout {
             timeStr = " "+(appContext.time%60)+"分钟";
         timerTxtView.setText(timeStr);
         DecimalFormat df = new DecimalFormat("0.00");
-        coinTxtView.setText(df.format(appContext.coin)+"");
+        coinTxtView.setText(df.format(appContext.coin));
         if(appContext.loginUid>0){
             loginBoxView.setVisibility(GONE);
             coinBoxView.setVisibility(VISIBLE);
@@ -433,7 +433,7 @@ public class AlertWindowDialogView extends LinearLayout {
             if(runFlag == 1 && link.getLinkStatus()){
                 Message msg = new Message();
                 // 106 is H_UPDATE_TIME.
-                msg.what = 106;
+                msg.what = H_UPDATE_TIME;
                 msg.arg1 = 0; // 无意义
                 h.sendMessage(msg);
             }

@@ -21,7 +21,7 @@ public class ViewNoticeButton extends Button {
     private final static String TAG = null;
     
     /** 记录当前通知数 */
-    public int NoticeCount=0;
+    public int noticeCount=0;
     
     public ViewNoticeButton(Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class ViewNoticeButton extends Button {
      * Only stores the count. It triggers no redraw, and onDraw does not read it.
      */
     public void setNoticeCount(int noticeCount){
-        this.NoticeCount=noticeCount;
+        this.noticeCount=noticeCount;
     }
     
     /**

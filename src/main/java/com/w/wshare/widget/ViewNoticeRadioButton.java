@@ -21,7 +21,7 @@ public class ViewNoticeRadioButton extends RadioButton {
     private final static String TAG = null;
     
     /** 记录当前通知数 */
-    public int NoticeCount=0; 
+    public int noticeCount=0; 
     
     public ViewNoticeRadioButton(Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class ViewNoticeRadioButton extends RadioButton {
      * Stores the count only. No redraw follows, and onDraw ignores it.
      */
     public void setNoticeCount(int noticeCount){
-        this.NoticeCount=noticeCount;
+        this.noticeCount=noticeCount;
     }
     
     @Override
