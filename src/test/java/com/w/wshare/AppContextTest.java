@@ -49,7 +49,7 @@ public class AppContextTest extends ServerTestBase {
 		Profile profile = app.getProfile(true);
 		assertEquals(user.getUid(), profile.getUid());
 		assertEquals("alice", profile.getName());
-		assertEquals(1, profile.getNotice().getsysCount());
+		assertEquals(1, profile.getNotice().getSysCount());
 
 		User again = app.register("13800000001", "bob", "other12");
 		assertFalse(again.getValidate().OK());

@@ -8,13 +8,13 @@ public interface PageStatusListener {
 
     void onClose();
 
-    void onError(String str);
+    void onError(String message);
 
     void onLoaded();
 
     void onRefresh();
 
-    void onShowDialog(String str);
+    void onShowDialog(String url);
 
     void onShown();
 }

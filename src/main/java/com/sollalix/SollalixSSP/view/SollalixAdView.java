@@ -35,7 +35,7 @@ public abstract class SollalixAdView extends FrameLayout {
         if (this.sollalixWebView == null) {
             this.sollalixWebView = new SollalixWebView(getContext());
             removeAllViews();
-            addView(this.sollalixWebView, new LayoutParams(-1, -1));
+            addView(this.sollalixWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -43,12 +43,12 @@ public abstract class SollalixAdView extends FrameLayout {
      * Returns false when no request URL can be built. The URL is put into the script call
      * unquoted, so it must already be a valid script expression.
      */
-    protected boolean loadAD(Activity activity, String AppId, String PosId, String AdType, int adWidth, int adHeight, String scriptMethod) {
+    protected boolean loadAD(Activity activity, String appId, String posId, String adType, int adWidth, int adHeight, String scriptMethod) {
         if (this.sollalixWebView == null) {
             return false;
         }
         
-        String url = AdUrlBuilder.build(activity, AppId, PosId, AdType, adWidth, adHeight);
+        String url = AdUrlBuilder.build(activity, appId, posId, adType, adWidth, adHeight);
         if(TextUtils.isEmpty(url)){
         	return false;
         }else{

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.sollalix.SollalixSSP.util.AppLog;
 
@@ -15,8 +16,8 @@ public class SollalixWebView extends BaseWebView implements View.OnTouchListener
         super(context);
         setOnTouchListener(this);
         setBackgroundColor(Color.TRANSPARENT);
-        // Cache mode 2 is LOAD_NO_CACHE, so every ad request goes to the network.
-        getSettings().setCacheMode(2);
+        // Every ad request goes to the network.
+        getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 
     public void setStatusListener(PageStatusListener listener) {
@@ -39,22 +40,22 @@ public class SollalixWebView extends BaseWebView implements View.OnTouchListener
     }
 
     /**
-     * Key code 4 is KEYCODE_BACK. A status listener must be set before then, or this call fails.
+     * Back tells the status listener; one must be set before then, or this call fails.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.statusListener.onClose();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     /**
-     * Returning true only for ACTION_MOVE (2) consumes drags, so the page cannot scroll. Taps
+     * Returning true only for ACTION_MOVE consumes drags, so the page cannot scroll. Taps
      * still pass through.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return event.getAction() == 2;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 }

@@ -1419,10 +1419,7 @@ public class LinkList extends Entity {
 						// second result's values.
 						link = myLinkList.get(j);
 						link.setCapabilities(mScanResult.capabilities);
-						// The literal 1 here, like 0 and 2 below, equals NET_TYPE_SHARE,
-						// NET_TYPE_NOPASSWD and NET_TYPE_PROTECT. If those constants change, these
-						// literals must change with them.
-						link.setType(1);
+						link.setType(NET_TYPE_SHARE);
 						link.setFrequency(mScanResult.frequency);
 						link.setLevel(mScanResult.level);
 					}
@@ -1439,9 +1436,9 @@ public class LinkList extends Entity {
 					// getEncrypt() is read straight after new Link(), so this branch depends on
 					// Link's default encrypt value being non-null.
 					if(link.getEncrypt().equals(""))
-						link.setType(0); //Public Network
+						link.setType(NET_TYPE_NOPASSWD); //Public Network
 					else
-						link.setType(2); //Protect Network
+						link.setType(NET_TYPE_PROTECT); //Protect Network
 				}
 				linkList.add(link);
 				// The reset is needed because link is declared outside the loop. Without it, the

@@ -14,11 +14,11 @@ public class Notice implements Serializable {
 	private int payCount;
 	private int newFansCount;
 
-	public int getsysCount() {
+	public int getSysCount() {
 		return sysCount;
 	}
 
-	public void setsysCount(int n) {
+	public void setSysCount(int n) {
 		this.sysCount = n;
 	}
 

@@ -143,7 +143,6 @@ public class Profile extends Entity {
 				// START_TAG and END_TAG cases.
 				String tag = xmlParser.getName();
 				int iTemp;
-				double dTemp;
 				String sTemp;
 				switch (evtType) {
 				case XmlPullParser.START_TAG:
@@ -164,32 +163,26 @@ public class Profile extends Entity {
 							user.setName(sTemp);
 						}
 						else if (tag.equalsIgnoreCase(NODE_USER_EMAIL)) {
-							sTemp = xmlParser.nextText();
-							user.setEmail(sTemp);
+							user.setEmail(xmlParser.nextText());
 						}
 						else if (tag.equalsIgnoreCase(NODE_USER_MOBILE)) {
-							sTemp = xmlParser.nextText();
-							user.setMobile(sTemp);
+							user.setMobile(xmlParser.nextText());
 						}
 						else if (tag.equalsIgnoreCase(NODE_USER_AVATAR)) {
-							sTemp = xmlParser.nextText();
-							user.setAvatar(sTemp);
+							user.setAvatar(xmlParser.nextText());
 						}						
 						else if (tag.equalsIgnoreCase(NODE_USER_GENDER)) {
-							sTemp = xmlParser.nextText();
-							user.setGender(sTemp);
+							user.setGender(xmlParser.nextText());
 						}
 						else if (tag.equalsIgnoreCase(NODE_USER_AGE)) {
-							iTemp = StringUtil.toInt(xmlParser.nextText());
-							user.setAge(iTemp);
+							user.setAge(StringUtil.toInt(xmlParser.nextText()));
 						}
 					}
 					// Coin sits outside every section check, so a Coin tag anywhere sets the
 					// balance. A conversion failure is swallowed and leaves the previous value.
 					if (tag.equalsIgnoreCase(NODE_USER_COIN)) {
 						try {
-							dTemp = StringUtil.toDouble(xmlParser.nextText());
-							profile.setCoin(dTemp);
+							profile.setCoin(StringUtil.toDouble(xmlParser.nextText()));
 						}
 						catch (Exception e) {
 							e.printStackTrace();
@@ -200,20 +193,16 @@ public class Profile extends Entity {
 					}
 					else if (notice != null) {
 						if (tag.equalsIgnoreCase(NODE_NOTICE_SYSCOUNT)) {
-							iTemp = StringUtil.toInt(xmlParser.nextText());
-							notice.setsysCount(iTemp);
+							notice.setSysCount(StringUtil.toInt(xmlParser.nextText()));
 						}
 						else if (tag.equalsIgnoreCase(NODE_NOTICE_MSGCOUNT)) {
-							iTemp = StringUtil.toInt(xmlParser.nextText());
-							notice.setMsgCount(iTemp);
+							notice.setMsgCount(StringUtil.toInt(xmlParser.nextText()));
 						}
 						else if (tag.equalsIgnoreCase(NODE_NOTICE_PAYCOUNT)) {
-							iTemp = StringUtil.toInt(xmlParser.nextText());
-							notice.setPayCount(iTemp);
+							notice.setPayCount(StringUtil.toInt(xmlParser.nextText()));
 						}
 						else if (tag.equalsIgnoreCase(NODE_NOTICE_NEWFANSCOUNT)) {
-							iTemp = StringUtil.toInt(xmlParser.nextText());
-							notice.setNewFansCount(iTemp);
+							notice.setNewFansCount(StringUtil.toInt(xmlParser.nextText()));
 						}
 					}
 					// Each NetList element opens a new Link, replacing any Link still open.
@@ -222,36 +211,28 @@ public class Profile extends Entity {
 					}
 					else if (link != null) {
 						if (tag.equalsIgnoreCase(NODE_NET_ID)) {
-							iTemp = StringUtil.toInt(xmlParser.nextText());
-							link.setID(iTemp);
+							link.setID(StringUtil.toInt(xmlParser.nextText()));
 						}
 						else if (tag.equalsIgnoreCase(NODE_NET_UID)) {
-							iTemp = StringUtil.toInt(xmlParser.nextText());
-							link.setUid(iTemp);
+							link.setUid(StringUtil.toInt(xmlParser.nextText()));
 						}
 						else if (tag.equalsIgnoreCase(NODE_NET_AVATAR)) {
-							sTemp = xmlParser.nextText();
-							link.setAvatar(sTemp);
+							link.setAvatar(xmlParser.nextText());
 						}
 						else if (tag.equalsIgnoreCase(NODE_NET_SSID)) {
-							sTemp = xmlParser.nextText();
-							link.setSSID(sTemp);
+							link.setSSID(xmlParser.nextText());
 						}
 						else if (tag.equalsIgnoreCase(NODE_NET_BSSID)) {
-							sTemp = xmlParser.nextText();
-							link.setBSSID(sTemp);
+							link.setBSSID(xmlParser.nextText());
 						}
 						else if (tag.equalsIgnoreCase(NODE_NET_ENCRYPT)) {
-							sTemp = xmlParser.nextText();
-							link.setCapabilities(sTemp);
+							link.setCapabilities(xmlParser.nextText());
 						}
 						else if (tag.equalsIgnoreCase(NODE_NET_PASSWD)) {
-							sTemp = xmlParser.nextText();
-							link.setPasswd(sTemp);
+							link.setPasswd(xmlParser.nextText());
 						}
 						else if (tag.equalsIgnoreCase(NODE_NET_STATUS)) {
-							iTemp = StringUtil.toInt(xmlParser.nextText());
-							link.setStatus(iTemp);
+							link.setStatus(StringUtil.toInt(xmlParser.nextText()));
 						}
 					}
 					break;

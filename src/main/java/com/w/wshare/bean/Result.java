@@ -88,7 +88,7 @@ public class Result extends Base {
 	 */
 	public static Result parse(InputStream stream) throws IOException, AppException {
 		Result res = null;
-		Boolean paramFlag = false;
+		boolean paramFlag = false;
 		XmlPullParser xmlParser = Xml.newPullParser();
 
 		

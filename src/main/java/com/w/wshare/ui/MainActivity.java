@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity {
 			if (notice != null) {
 				// The badge count is the sum of the system, message, pay and new-fan counters. It
 				// is zero when there is no profile or notice.
-				count = notice.getsysCount() + notice.getMsgCount()
+				count = notice.getSysCount() + notice.getMsgCount()
 						+ notice.getPayCount() + notice.getNewFansCount();
 				AppContext.noticeCount = count;
 			} else {

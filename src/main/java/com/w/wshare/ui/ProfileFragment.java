@@ -464,7 +464,7 @@ public class ProfileFragment extends Fragment implements OnItemClickListener{
 			Notice notice = appContext.profile.getNotice();
 			
 			if (notice != null) {
-				sysCount = notice.getsysCount();
+				sysCount = notice.getSysCount();
 				msgCount = notice.getMsgCount();
 				payCount = notice.getPayCount();
 				fanCount = notice.getNewFansCount();

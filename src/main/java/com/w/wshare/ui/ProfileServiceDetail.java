@@ -127,8 +127,8 @@ public class ProfileServiceDetail extends ProfileBaseActivity {
 		// call later returns, once per notice and never below 0.
 		if (feed.getStatus() == 1) {
 			feed.setStatus(0);
-			appContext.profile.getNotice().setsysCount(
-					Math.max(0, appContext.profile.getNotice().getsysCount() - 1));
+			appContext.profile.getNotice().setSysCount(
+					Math.max(0, appContext.profile.getNotice().getSysCount() - 1));
 		}
 		
 		// Network call runs off the main thread. A failure is only printed.

@@ -216,7 +216,7 @@ public class PurseTest extends UiTestBase {
 		AppContext app = app();
 		openMain();
 		User user = signedIn("13800000054", "vic");
-		assertEquals(1, app.profile.getNotice().getsysCount());
+		assertEquals(1, app.profile.getNotice().getSysCount());
 		ProfileService notices = open(ProfileService.class, new Intent());
 		ListView list = (ListView) notices.findViewById(R.id.ProfileServiceListView);
 		assertTrue(AppHost.waitFor(5000, () -> list.getAdapter().getCount() >= 3));
@@ -224,8 +224,8 @@ public class PurseTest extends UiTestBase {
 		Intent detail = shadowOf(notices).getNextStartedActivity();
 		open(ProfileServiceDetail.class, new Intent(detail));
 		assertTrue(AppHost.waitFor(5000, () -> server.noticeUnreadCount(user.getUid()) == 0));
-		assertEquals(0, app.profile.getNotice().getsysCount());
+		assertEquals(0, app.profile.getNotice().getSysCount());
 		open(ProfileServiceDetail.class, new Intent(detail));
-		assertEquals(0, app.profile.getNotice().getsysCount());
+		assertEquals(0, app.profile.getNotice().getSysCount());
 	}
 }
