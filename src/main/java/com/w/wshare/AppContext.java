@@ -319,7 +319,7 @@ public class AppContext extends Application {
 
 	public Result updatePortrait(File file) throws AppException {
 		try {
-			return Result.parse(ApiClient.http_upload(this, URLs.PROFILE_AVATAR_UPDATE, "portrait", file));
+			return Result.parse(ApiClient.httpUpload(this, URLs.PROFILE_AVATAR_UPDATE, "portrait", file));
 		} catch (IOException e) {
 			throw AppException.io(e);
 		}

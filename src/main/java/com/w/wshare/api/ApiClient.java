@@ -27,7 +27,7 @@ public class ApiClient {
 	/**
 	 * Posts the parameters (name, value, name, value, ...) and returns the reply body.
 	 */
-	public static InputStream http_post(AppContext ac, String url, Object... params) throws AppException {
+	public static InputStream httpPost(AppContext ac, String url, Object... params) throws AppException {
 		StringBuilder form = new StringBuilder();
 		try {
 			for (int i = 0; i + 1 < params.length; i += 2) {
@@ -46,7 +46,7 @@ public class ApiClient {
 	/**
 	 * Uploads one file as a multipart form part with the given name.
 	 */
-	public static InputStream http_upload(AppContext ac, String url, String name, File file) throws AppException {
+	public static InputStream httpUpload(AppContext ac, String url, String name, File file) throws AppException {
 		String boundary = "----wshare" + System.currentTimeMillis();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try (InputStream in = new FileInputStream(file)) {
@@ -116,7 +116,7 @@ public class ApiClient {
 	 */
 	public static <T> T fetch(AppContext ac, Parser<T> parser, String url, Object... params) throws AppException {
 		try {
-			return parser.parse(http_post(ac, url, params));
+			return parser.parse(httpPost(ac, url, params));
 		} catch (IOException e) {
 			throw AppException.io(e);
 		}
