@@ -26,7 +26,7 @@ public abstract class SollalixAdView extends FrameLayout {
 
     /**
      * Both constructors call this. The null check and removeAllViews keep exactly one web view as
-     * the only child, filling the view (-1 is MATCH_PARENT).
+     * the only child, filling the view.
      */
     private void init() {
         setHorizontalScrollBarEnabled(false);

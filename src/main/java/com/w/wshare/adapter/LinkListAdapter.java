@@ -139,7 +139,7 @@ public class LinkListAdapter extends BaseAdapter {
 				listItemView.linkAuthView.setVisibility(View.GONE);
 			}
 
-			// The selected mark needs all of these: supplicant COMPLETED, card state 3, a
+			// The selected mark needs all of these: supplicant COMPLETED, card enabled, a
 			// non-empty SSID, and a BSSID that matches this link and is not all zeros. Every other
 			// path hides it.
 			if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED && mWFManager.checkNetCardState() == WifiManager.WIFI_STATE_ENABLED) {

@@ -209,7 +209,7 @@ public class AlertWindowDialogView extends LinearLayout {
         LinearLayout linkInfo = (LinearLayout)view.findViewById(R.id.LinkInfo);
         View linkEmptyNotice = view.findViewById(R.id.LinkEmptyNotice);
         TextView emptyNoticeTxt = (TextView) view.findViewById(R.id.EmptyNoticeTxt);
-        // Only states 2 and 3 count as Wi-Fi on; any other value shows the switched-off notice.
+        // Only enabling and enabled count as Wi-Fi on; any other value shows the switched-off notice.
         if(netCardState != WifiManager.WIFI_STATE_ENABLED && netCardState != WifiManager.WIFI_STATE_ENABLING){
             linkInfo.setVisibility(GONE);
             linkEmptyNotice.setVisibility(VISIBLE);
@@ -432,7 +432,6 @@ public class AlertWindowDialogView extends LinearLayout {
             // 每10秒调用
             if(runFlag == 1 && link.getLinkStatus()){
                 Message msg = new Message();
-                // 106 is H_UPDATE_TIME.
                 msg.what = H_UPDATE_TIME;
                 msg.arg1 = 0; // 无意义
                 h.sendMessage(msg);
